@@ -1,0 +1,5 @@
+package com.draratra.driver;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
