@@ -607,7 +607,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 				startActivity(intent);
 				break;
 			case R.id.ll_help:
-				intent.setClass(this, HelpActivity.class);
+				intent.setClass(this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;

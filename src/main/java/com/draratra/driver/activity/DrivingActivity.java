@@ -745,7 +745,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.ll_help:
-				intent.setClass(this, HelpActivity.class);
+				intent.setClass(this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;

@@ -701,7 +701,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				startActivity(intent);
 				break;
 			case R.id.ll_help:
-				intent.setClass(ExpressBusInfoActivity.this, HelpActivity.class);
+				intent.setClass(ExpressBusInfoActivity.this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;

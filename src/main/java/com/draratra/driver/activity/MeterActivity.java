@@ -215,7 +215,7 @@ public class MeterActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.ll_help:
-			intent.setClass(this, HelpActivity.class);
+			intent.setClass(this, HelpingActivity.class);
 			intent.putExtra("or_id", order.getId());
 			startActivity(intent);
 			break;

@@ -1004,7 +1004,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                 	startActivity(intent);
                     break;
                 case R.id.ll_help:
-                    intent.setClass(TaxiInfoActivity.this, HelpActivity.class);
+                    intent.setClass(TaxiInfoActivity.this, HelpingActivity.class);
                     intent.putExtra("or_id", order.getId());
                     startActivity(intent);
                     break;

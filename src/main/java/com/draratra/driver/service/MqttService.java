@@ -36,11 +36,11 @@ import java.util.Locale;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttService extends Service implements MqttCallback {
     private Handler handler;
@@ -349,12 +349,12 @@ public class MqttService extends Service implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override
-    public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
-        Log.i(DEBUG_TAG, "  Topic:\t" + topic.getName() + "  Message:\t" + new String(message.getPayload()) + "  QoS:\t" + message.getQos());
+    public void messageArrived(String topic, MqttMessage message) throws Exception {
+        Log.i(DEBUG_TAG, "  Topic:\t" + topic + "  Message:\t" + new String(message.getPayload()) + "  QoS:\t" + message.getQos());
         String str = new String(message.getPayload());
         if (str.contains("type")) {
             String type = JsonUtil.throughNameGetValue(getApplicationContext(), str, "type");
@@ -704,7 +704,7 @@ public class MqttService extends Service implements MqttCallback {
         }
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_ONGOING_EVENT; // 设置常驻 Flag
-        notification.setLatestEventInfo(getApplicationContext(), "爱的司机", "正在运行...", contentIntent);
+        notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle("爱的司机").setContentText("正在运行...").setContentIntent(contentIntent).build();
         notificationManager.notify("bad", 1, notification);
     }
 
