@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -46,7 +47,7 @@ public final class StubServer {
 				args.length > 2 ? args[2] : DEFAULT_SEED);
 	}
 
-	/** Starts both servers on 127.0.0.1 with the state loaded from seedPath; the key store lies beside it. */
+	/** Starts both servers where the app's name ride-api.example points (stubs/hosts: 127.0.0.1) with the state loaded from seedPath; the key store lies beside it. */
 	public static StubServer start(int httpsPort, int httpPort, String seedPath) throws Exception {
 		return new StubServer(httpsPort, httpPort, seedPath);
 	}
@@ -62,7 +63,12 @@ public final class StubServer {
 		kmf.init(ks, PASSWORD.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		InetAddress lo = InetAddress.getLoopbackAddress();
+		InetAddress lo;
+		try {
+			lo = InetAddress.getByName("ride-api.example");
+		} catch (UnknownHostException e) {
+			lo = InetAddress.getLoopbackAddress();
+		}
 		https = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
@@ -71,7 +77,7 @@ public final class StubServer {
 			s.setExecutor(pool);
 			s.start();
 		}
-		System.out.println("[stub] server stand-in on https://127.0.0.1:" + httpsPort + " and http://127.0.0.1:" + httpPort
+		System.out.println("[stub] server stand-in on https://" + lo.getHostAddress() + ":" + httpsPort + " and http://" + lo.getHostAddress() + ":" + httpPort
 				+ " (seed " + seedPath + ")");
 	}
 
