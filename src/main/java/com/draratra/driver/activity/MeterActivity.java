@@ -109,7 +109,7 @@ public class MeterActivity extends Activity implements View.OnClickListener {
 		order = (Order) getIntent().getSerializableExtra("order");
 		tv_start_place.setText(order.getStartPlace());
 		tv_end_place.setText(order.getEndPlace());
-		if (order.getThank_tip().equals(0)) {
+		if (order.getThank_tip().equals("0.00")) {
 			ll_tip.setVisibility(View.GONE);
 		} else {
 			ll_tip.setVisibility(View.VISIBLE);
