@@ -1,0 +1,136 @@
+package com.draratra.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import com.draratra.driver.activity.ChatActivity;
+import com.draratra.driver.activity.ShareActivity;
+import com.draratra.driver.db.DatabaseHelper;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ChatShareTest extends HomeTestBase {
+	MqttClient listener;
+	final List<String> heard = new CopyOnWriteArrayList<String>();
+
+	/** Listens on a topic as the passenger app or the other drivers would. */
+	void listen(String topic) throws Exception {
+		listener = new MqttClient("tcp://push.broker.example:1883", MqttClient.generateClientId(), new MemoryPersistence());
+		listener.connect();
+		listener.subscribe(topic, 1, (t, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+	}
+
+	@After
+	public void stopListening() throws Exception {
+		if (listener != null) {
+			listener.disconnect();
+			listener.close();
+		}
+	}
+
+	@Test
+	public void informPushesShowTheirBannersOneAfterAnotherForThisKindOfDriverOnly() throws Exception {
+		startHome();
+		View banner = main.findViewById(R.id.ll_inform);
+		push(topic, "{\"type\":\"12\",\"driver\":\"1\",\"content\":\"出租车专用通知\"}");
+		push(topic, "{\"type\":\"12\",\"driver\":\"3\",\"content\":\"京津高速拥堵\"}");
+		waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
+		assertEquals("京津高速拥堵", text(main, R.id.tv_inform));
+		assertTrue(spoken().contains("京津高速拥堵"));
+		assertFalse(spoken().contains("出租车专用通知"));
+
+		push(topic, "{\"type\":\"12\",\"driver\":\"3\",\"content\":\"机场路畅通\"}");
+		waitFor("the second banner to wait its turn", () -> Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(e -> e.getKey().getState() == Thread.State.WAITING && Arrays.stream(e.getValue())
+						.anyMatch(f -> f.getClassName().contains("InformReceiver"))));
+		advance(7900);
+		assertEquals("京津高速拥堵", text(main, R.id.tv_inform));
+		advance(200);
+		waitFor("the second banner", () -> text(main, R.id.tv_inform).equals("机场路畅通"));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		advance(8000);
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void chatPushOpensTheChatAndARepliesGoesToThePassenger() throws Exception {
+		startHome();
+		push(topic, "{\"type\":\"200\",\"content\":\"师傅我在路口等你\",\"time\":\"" + System.currentTimeMillis()
+				+ "\",\"p_phone\":\"13900000301\"}");
+		ChatActivity chat = launch(ChatActivity.class, waitForStart(ChatActivity.class));
+		assertEquals("139****0301", text(chat, R.id.tv_title));
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("师傅我在路口等你", text(row(list, 0), R.id.tv_receive));
+
+		click(chat, R.id.btn_send);
+		waitForToast("请输入聊天内容");
+		listen("$ljtaxi.com/passenger/13900000301");
+		type(chat, R.id.et_content, "马上到\"路口\"");
+		click(chat, R.id.btn_send);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("马上到\"路口\"", text(row(list, 1), R.id.tv_send));
+		assertEquals("", text(chat, R.id.et_content));
+		waitFor("the passenger to get it", () -> heard.size() == 1);
+		JSONObject sent = new JSONObject(heard.get(0));
+		assertEquals("200", sent.getString("pa"));
+		assertEquals("马上到\"路口\"", sent.getString("content"));
+		assertEquals("13800000005", sent.getString("d_phone"));
+		assertEquals(2, chatRows("13900000301"));
+	}
+
+	@Test
+	public void sharingGoesToTheCityTopicAndTheServerTwiceAnHour() throws Exception {
+		startHome();
+		waitFor("the driver's name", () -> app().getSharedPreferences("info", 0).getString("name", "").equals("刘师傅"));
+		listen("$fleet.example/driver/" + main.cityCode);
+		click(main, R.id.tv_share);
+		ShareActivity share = launch(ShareActivity.class, waitForStart(ShareActivity.class));
+		click(share, R.id.btn_one);
+		waitFor("the share push", () -> heard.size() == 1);
+		JSONObject sent = new JSONObject(heard.get(0));
+		assertEquals("12", sent.getString("type"));
+		assertEquals("3", sent.getString("driver"));
+		assertEquals("来自刘师傅的分享，" + main.addr + "附近，此段道路特别拥堵", sent.getString("content"));
+		assertTrue(share.isFinishing());
+
+		share = launch(ShareActivity.class, new Intent());
+		type(share, R.id.et_content, "前方");
+		click(share, R.id.btn_send);
+		waitForToast("分享消息不得少于5个字");
+		assertFalse(share.isFinishing());
+		type(share, R.id.et_content, "前方五百米事故");
+		click(share, R.id.btn_send);
+		waitForToast("分享成功");
+		assertTrue(share.isFinishing());
+
+		ShareActivity third = launch(ShareActivity.class, new Intent());
+		click(third, R.id.btn_two);
+		waitForToast("每小时只能分享两次，60分钟后可再次分享");
+		assertFalse(third.isFinishing());
+		assertEquals(1, heard.size());
+	}
+
+	int chatRows(String passenger) {
+		Cursor c = new DatabaseHelper(app()).getReadableDatabase()
+				.rawQuery("select * from chat where p_phone=?", new String[] { passenger });
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+}
