@@ -127,10 +127,11 @@ public class ChatShareTest extends HomeTestBase {
 	}
 
 	int chatRows(String passenger) {
-		Cursor c = new DatabaseHelper(app()).getReadableDatabase()
-				.rawQuery("select * from chat where p_phone=?", new String[] { passenger });
+		DatabaseHelper helper = new DatabaseHelper(app());
+		Cursor c = helper.getReadableDatabase().rawQuery("select * from chat where p_phone=?", new String[] { passenger });
 		int n = c.getCount();
 		c.close();
+		helper.close();
 		return n;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -180,7 +181,7 @@ public class HomeTest extends HomeTestBase {
 
 	/** The driver's line as the server holds it. */
 	JSONObject serverLine() throws Exception {
-		android.content.SharedPreferences user = app().getSharedPreferences("user", 0);
+		SharedPreferences user = app().getSharedPreferences("user", 0);
 		return new JSONObject(get("https://ride-api.example/xxxs/index.php/Sectiondr/user/info?msg=ciraddr&sed_id="
 				+ user.getString("id", "") + "&token=" + user.getString("token", "")));
 	}

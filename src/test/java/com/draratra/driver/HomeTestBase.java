@@ -4,16 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.speech.tts.TextToSpeech;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratra.driver.activity.ChatActivity;
 import com.draratra.driver.activity.LoginActivity;
-import com.draratra.driver.db.DatabaseHelper;
 import com.draratra.driver.activity.MainActivity;
+import com.draratra.driver.db.DatabaseHelper;
 import com.draratra.driver.fragment.MainFragment;
 import com.draratra.driver.service.MqttService;
 import com.draratra.driver.util.Say;
@@ -69,13 +69,15 @@ abstract class HomeTestBase extends AppTestBase {
 
 	/** Rows of the app's info table. */
 	int infoRows() {
-		Cursor c = new DatabaseHelper(app()).getReadableDatabase().rawQuery("select * from info", null);
+		DatabaseHelper helper = new DatabaseHelper(app());
+		Cursor c = helper.getReadableDatabase().rawQuery("select * from info", null);
 		int n = c.getCount();
 		c.close();
+		helper.close();
 		return n;
 	}
 
-	/** The row view of the list at adapter position (headers count), laid out by the adapter. */
+	/** The list's view at this position (header views count), as its adapter makes it. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
