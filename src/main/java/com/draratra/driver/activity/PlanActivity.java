@@ -393,6 +393,7 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
     private void setEnd(double lat, double lng) {
         // 清除所有图层
         baidumap.clear();
+        latlng.clear();
         dialog.show();
         
         @SuppressWarnings("unchecked")
