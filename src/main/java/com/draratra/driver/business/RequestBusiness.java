@@ -3913,6 +3913,7 @@ public class RequestBusiness {
 						responseBody, 500, 500);
 				if (bitmap == null) {
 					intent.putExtra("upload", "end");
+					context.sendBroadcast(intent);
 					view.setImageResource(R.drawable.im_default_head);
 				}else {
 					view.clearAnimation();
