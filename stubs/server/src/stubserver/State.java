@@ -786,7 +786,8 @@ final class State {
 
 	/**
 	 * Test hooks under /stub/ (not part of the real backend): captcha?phone= (the live code), order?id=[&field=value...]
-	 * (the order as stored, after setting the given fields; paid=1 on a delivered order completes it), helps (uploads).
+	 * (the order as stored, after setting the given fields; paid=1 on a delivered order completes it), helps (uploads),
+	 * config?[field=value...] (the [config] record after setting the given fields, e.g. version_number, min_version).
 	 */
 	synchronized String hook(String name, Map<String, String> p) {
 		switch (name) {
@@ -803,6 +804,9 @@ final class State {
 			return Json.write(o);
 		}
 		case "helps": return Json.write(helps);
+		case "config":
+			cfg().putAll(p);
+			return Json.write(cfg());
 		}
 		return null;
 	}

@@ -1902,8 +1902,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			MqttService.removeTopic("$dispatch.example/driver/notice/taxi");
 			MqttService.removeTopic("$dispatch.example/driver/notice/yue");
 			MqttService.removeTopic("$dispatch.example/driver/notice/sec");
-			MqttService.removeTopic("$dispatch.example/driver/notice/company/" + sp.getString("com_id", ""));
-			MqttService.removeTopic("$dispatch.example/driver/" + sp.getString("phone", ""));
+			MqttService.removeTopic("$ride-api.example/driver/notice/company/" + sp.getString("com_id", ""));
+			MqttService.removeTopic("$ride-api.example/driver/" + sp.getString("phone", ""));
 			SharedPreferences.Editor editor = sp.edit();
 			editor.clear();
 			editor.commit();
