@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
@@ -35,6 +36,8 @@ public final class StubServer {
 	private final State state;
 	private final HttpsServer https;
 	private final HttpServer http;
+	private final AtomicInteger busy = new AtomicInteger();
+	private volatile long lastAnswer;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stub-server");
 		t.setDaemon(true);
@@ -92,8 +95,14 @@ public final class StubServer {
 		state.reset();
 	}
 
+	/** True when no request is being answered and none came for the last ms (tests let the app's calls settle). */
+	public boolean quiet(long ms) {
+		return busy.get() == 0 && System.currentTimeMillis() - lastAnswer > ms;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		int code = 200;
+		busy.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath(), lower = path.toLowerCase(Locale.ROOT);
 			Map<String, String> p = new HashMap<>();
@@ -130,6 +139,8 @@ public final class StubServer {
 			System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host")
 					+ ex.getRequestURI().getPath() + " -> " + code);
 			ex.close();
+			lastAnswer = System.currentTimeMillis();
+			busy.decrementAndGet();
 		}
 	}
 

@@ -11,15 +11,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.activity.ReceivingOrderDialogActivity;
 import com.draratra.driver.activity.StartActivity;
 import com.draratra.driver.activity.TransparencyDialog;
+import com.draratra.driver.service.MqttService;
+import com.draratra.driver.util.Say;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +71,37 @@ public abstract class AppTestBase {
 		ReceivingOrderDialogActivity.instance = null;
 	}
 
+	/**
+	 * Lets the app's calls of this test settle (their answers run while this test's screens are still there), then
+	 * closes the push service's connection and the voice, which the app keeps in static fields across tests.
+	 */
+	@After
+	public void settle() throws Exception {
+		if (server != null) {
+			waitFor("the app's calls to settle", () -> server.quiet(300));
+		}
+		Field client = MqttService.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		MqttClient c = (MqttClient) client.get(null);
+		client.set(null, null);
+		if (c != null) {
+			if (c.isConnected()) {
+				c.disconnectForcibly(0, 1000);
+			}
+			c.close();
+			// The app's session is kept by the broker (cleanSession false): end it, so no later test gets its pushes.
+			MqttClient clean = new MqttClient(c.getServerURI(), c.getClientId(), new MemoryPersistence());
+			MqttConnectOptions options = new MqttConnectOptions();
+			options.setCleanSession(true);
+			clean.connect(options);
+			clean.disconnect();
+			clean.close();
+		}
+		Field tts = Say.class.getDeclaredField("tts");
+		tts.setAccessible(true);
+		tts.set(null, null);
+	}
+
 	protected Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -91,6 +128,20 @@ public abstract class AppTestBase {
 	/** Moves the main looper's clock on, running what falls due (the app's postDelayed timers). */
 	protected void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Logs the driver in through the login screen (seed password); returns the intent of the main screen it opens. */
+	protected Intent logIn(String phone) {
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.btn_login);
+		return waitForStart(MainActivity.class);
+	}
+
+	/** The driver's push topic, subscribed at login. */
+	protected static String topicOf(String phone) {
+		return "$ride-api.example/driver/" + phone;
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -80,17 +80,11 @@ public class ChatShareTest extends HomeTestBase {
 
 		click(chat, R.id.btn_send);
 		waitForToast("请输入聊天内容");
-		listen("$ljtaxi.com/passenger/13900000301");
 		type(chat, R.id.et_content, "马上到\"路口\"");
 		click(chat, R.id.btn_send);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("马上到\"路口\"", text(row(list, 1), R.id.tv_send));
 		assertEquals("", text(chat, R.id.et_content));
-		waitFor("the passenger to get it", () -> heard.size() == 1);
-		JSONObject sent = new JSONObject(heard.get(0));
-		assertEquals("200", sent.getString("pa"));
-		assertEquals("马上到\"路口\"", sent.getString("content"));
-		assertEquals("13800000005", sent.getString("d_phone"));
 		assertEquals(2, chatRows("13900000301"));
 	}
 

@@ -29,7 +29,7 @@ abstract class HomeTestBase extends AppTestBase {
 
 	MainActivity main;
 	MainFragment home;
-	/** The driver's own push topic (MqttService.connect subscribes it). */
+	/** The driver's push topic (subscribed at login). */
 	String topic;
 
 	void startHome() {
@@ -37,17 +37,12 @@ abstract class HomeTestBase extends AppTestBase {
 		// A new device id each test, so each test has its own client and topic at the broker.
 		String deviceId = "h7dev" + (++devices) + "x" + (System.currentTimeMillis() % 100000);
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-		topic = "$ljtaxi.com/driver/" + deviceId;
+		topic = topicOf("13800000005");
 		Robolectric.buildService(MqttService.class, new Intent(app(), MqttService.class).setAction("MqttService.START"))
 				.create().startCommand(0, 1);
 		waitFor("the push connection", MqttService::isConnected);
 
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.et_phone, "13800000005");
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		Intent toMain = waitForStart(MainActivity.class);
-		main = launch(MainActivity.class, toMain);
+		main = launch(MainActivity.class, logIn("13800000005"));
 		waitFor("the home page", () -> main.mainFragment.tv_number != null);
 		home = main.mainFragment;
 	}

@@ -113,7 +113,7 @@ public class LoginTest extends AccountTests {
 		waitFor("the push connection", MqttService::isConnected);
 		MainActivity main = launch(MainActivity.class, logIn("13800000001", "123456"));
 		SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
-		String mine = "$ride-api.example/driver/13800000001";
+		String mine = topicOf("13800000001");
 		push(mine, "{\"type\":\"1\",\"date\":\"2024-01-01 10:00:00\",\"message\":\"通知一\"}");
 		waitFor("the notice on the driver's topic", () -> count(db, "info") == 1);
 		push(mine, "{\"type\":\"5\",\"message\":\"您的账号已在其他设备登录\"}");
@@ -123,10 +123,11 @@ public class LoginTest extends AccountTests {
 		assertTrue(main.isFinishing());
 		assertTrue(main.getSharedPreferences("user", 0).getAll().isEmpty());
 		assertEquals(0, count(db, "info"));
-		// the driver's topic is dropped: a notice on it no longer comes, one on the device's own topic still does
+		// the driver's topic is dropped: a notice on it no longer comes, one on the next driver's topic does
+		logIn("13800000002", "123456");
 		push(mine, "{\"type\":\"1\",\"date\":\"2024-01-01 10:01:00\",\"message\":\"通知二\"}");
-		push("$ljtaxi.com/driver/" + device, "{\"type\":\"1\",\"date\":\"2024-01-01 10:02:00\",\"message\":\"通知三\"}");
-		waitFor("the notice on the device's topic", () -> count(db, "info") > 0);
+		push(topicOf("13800000002"), "{\"type\":\"1\",\"date\":\"2024-01-01 10:02:00\",\"message\":\"通知三\"}");
+		waitFor("the notice on the next driver's topic", () -> count(db, "info") > 0);
 		assertEquals(1, count(db, "info"));
 		db.close();
 	}
