@@ -43,7 +43,7 @@ final class State {
 
 	private static final Map<String, String> DEFAULTS = new HashMap<>();
 	static {
-		DEFAULTS.put("driver", "token= dcode= work=1 way=1 lispref=0 range=5 lisstartime= lisendtime= take_type= limit=4"
+		DEFAULTS.put("driver", "token= dcode= work=1 way=0 lispref=0 range=5 lisstartime= lisendtime= take_type= limit=4"
 				+ " circuit= reversed=0 queued=0 bank_id= bcard= alipay= money=0.00 level=3 rate=100% ratem=100%"
 				+ " old_counts=0 new_counts=0 old_amount=0.00 new_amount=0.00 lasttrip=0 nowtrip=0 lastrate=100%"
 				+ " nowrate=100% ranking=1 cstatus=2 is_image=1 maptime=5 police_phone=110 com_id=1 head_img="
@@ -534,7 +534,7 @@ final class State {
 		case "way":
 			if (!s(p, "way").matches("[01]")) throw new Fail("400", "参数错误");
 			d.put("way", s(p, "way"));
-			return ok("msg", s(p, "way").equals("0") ? "载客中" : "空车");
+			return ok("msg", s(p, "way").equals("1") ? "载客中" : "空车");
 		case "work":
 			if (!s(p, "workst").matches("[01]")) throw new Fail("400", "参数错误");
 			d.put("work", s(p, "workst"));
@@ -786,7 +786,9 @@ final class State {
 
 	/**
 	 * Test hooks under /stub/ (not part of the real backend): captcha?phone= (the live code), order?id=[&field=value...]
-	 * (the order as stored, after setting the given fields; paid=1 on a delivered order completes it), helps (uploads).
+	 * (the order as stored, after setting the given fields; paid=1 on a delivered order completes it), driver?id=
+	 * [&field=value...] (the driver as stored: work, way, lat, lon, range..., after setting the given fields), helps
+	 * (uploads).
 	 */
 	synchronized String hook(String name, Map<String, String> p) {
 		switch (name) {
@@ -801,6 +803,13 @@ final class State {
 				if (!e.getKey().equals("id")) o.put(e.getKey(), e.getValue());
 			if (o.get("paid").equals("1") && o.get("status").equals("5")) complete(o);
 			return Json.write(o);
+		}
+		case "driver": {
+			Map<String, String> d = find("driver", "id", s(p, "id"));
+			if (d == null) return null;
+			for (Map.Entry<String, String> e : p.entrySet())
+				if (!e.getKey().equals("id")) d.put(e.getKey(), e.getValue());
+			return Json.write(d);
 		}
 		case "helps": return Json.write(helps);
 		}
