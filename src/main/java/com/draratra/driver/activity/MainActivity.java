@@ -934,6 +934,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			BigDecimal b = new BigDecimal(distance);
 			distance = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			if (sp.getString("allow_order", "").equals("1")
+					&& !sp.getString("range", "5").equals("0")
 					&& distance > Double
 							.parseDouble(sp.getString("range", "5"))
 					&& order.getSubscribeTime().equals("")) {
@@ -1193,6 +1194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			BigDecimal b = new BigDecimal(distance);
 			distance = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			if (sp.getString("allow_order", "").equals("1")
+					&& !sp.getString("range", "5").equals("0")
 					&& distance > Double
 							.parseDouble(sp.getString("range", "5"))
 					&& order.getSubscribeTime().equals("")) {
