@@ -1591,7 +1591,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				@Override
 				public void run() {
-					if (list.size() > 0) {
+					if (order == null && list.size() > 0) {
 						order = list.remove(0);
 						SharedPreferences settins = getSharedPreferences(
 								"setting", 0);
