@@ -1667,7 +1667,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				try {
 					p1 = new LatLng(location.getLatitude(),
 							location.getLongitude());
-					business.requestLonlat(lon + "", lat + "");
+					business.requestLonlat(location.getLongitude() + "", location.getLatitude() + "");
 					//重连mqtt
 					MqttService.sendMessage("keepalive", " ", 0);
 					MqttService.actionReConnect(getApplicationContext());
