@@ -452,7 +452,7 @@ public class MqttService extends Service implements MqttCallback {
                 String remark = JsonUtil.throughNameGetValue(getApplicationContext(), str, "saymore");
                 String h_id = JsonUtil.throughNameGetValue(getApplicationContext(), str, "h_id");
                 addOrderDB(orderId, System.currentTimeMillis() + "", start_place, end_place, slon, slat, elon, elat,
-                        "", yytime, remark, chartered_bus, "0", thank_tip,others,h_id);
+                        "0", yytime, remark, chartered_bus, "0", thank_tip,others,h_id);
                 Intent orderIntent = new Intent("com.draratra.driver.neworder");
                 Intent inform = new Intent("com.draratra.driver.foreground");
                 sendBroadcast(orderIntent);
