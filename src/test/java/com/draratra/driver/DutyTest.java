@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-public class DutyTest extends DriverTestBase {
+public class DutyTest extends PushTestBase {
 
 	@Test
 	public void goOnDutyAndOffDuty() throws Exception {

@@ -23,7 +23,7 @@ import com.draratra.driver.entity.Order;
 
 import org.junit.Test;
 
-public class NewOrderTest extends DriverTestBase {
+public class NewOrderTest extends PushTestBase {
 	/** What the card of order 101 says, for a taxi driver at the location stand-in's default fix. */
 	static final String SAY_101 = "实时，距离0.7公里，,拼车1人,从天安门东到北京站，备注：带一个行李箱   ";
 

@@ -12,7 +12,7 @@ import com.draratra.driver.activity.CancelOrderDialog;
 import org.junit.Test;
 
 /** Pushes about orders already in the queue: cancelled (4), taken by another driver (10), updated (11). */
-public class OrderChangeTest extends DriverTestBase {
+public class OrderChangeTest extends PushTestBase {
 
 	@Test
 	public void cancelPushClosesTheShownCard() throws Exception {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A driver on the main screen: the push service connected to the broker, logged in through LoginActivity. */
-abstract class DriverTestBase extends AppTestBase {
+abstract class PushTestBase extends AppTestBase {
 	MainActivity main;
 	String phone;
 	private SQLiteDatabase db;
