@@ -788,7 +788,8 @@ final class State {
 	 * Test hooks under /stub/ (not part of the real backend): captcha?phone= (the live code), order?id=[&field=value...]
 	 * (the order as stored, after setting the given fields; paid=1 on a delivered order completes it), driver?id=
 	 * [&field=value...] (the driver as stored: work, way, lat, lon, range..., after setting the given fields), helps
-	 * (uploads).
+	 * (uploads), config?[field=value...] (the [config] record after setting the given fields, e.g. version_number,
+	 * min_version).
 	 */
 	synchronized String hook(String name, Map<String, String> p) {
 		switch (name) {
@@ -812,6 +813,9 @@ final class State {
 			return Json.write(d);
 		}
 		case "helps": return Json.write(helps);
+		case "config":
+			cfg().putAll(p);
+			return Json.write(cfg());
 		}
 		return null;
 	}
