@@ -203,7 +203,12 @@ public class NewOrderTest extends PushTestBase {
 		loginAndOpenMain("13800000001");
 		pushOrder("2", "101");
 		pushOrder("7", "102");
-		waitForCard("102");
+		// After a drop the queue goes on 1.5 s later (continueShowOrder).
+		waitFor("the card of order 102", () -> {
+			if (!cardShown())
+				advance(1500);
+			return cardShown() && main.order != null && "102".equals(main.order.getId());
+		});
 		assertFalse(rows().contains("101"));
 		click(main, R.id.rl_close);
 

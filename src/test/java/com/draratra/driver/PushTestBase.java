@@ -10,7 +10,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
-import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.db.DatabaseHelper;
 import com.draratra.driver.service.MqttService;
@@ -29,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A driver on the main screen: the push service connected to the broker, logged in through LoginActivity. */
-abstract class PushTestBase extends AppTestBase {
+abstract class PushTestBase extends DriverTestBase {
 	MainActivity main;
 	String phone;
 	private SQLiteDatabase db;
@@ -98,14 +97,10 @@ abstract class PushTestBase extends AppTestBase {
 		return main;
 	}
 
-	/** Logs the seed driver in through LoginActivity; the intent it opens MainActivity with. */
-	Intent login(String phone) {
+	@Override
+	protected Intent login(String phone) {
 		this.phone = phone;
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.et_phone, phone);
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		return waitForStart(MainActivity.class);
+		return super.login(phone);
 	}
 
 	/** A push on the driver's topic (subscribed at login) as the backend sends it. */
