@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A driver on the main screen: the push service connected to the broker, logged in through LoginActivity. */
-abstract class PushTestBase extends DriverTestBase {
+abstract class PushTestBase extends AppTestBase {
 	MainActivity main;
 	String phone;
 	private SQLiteDatabase db;
@@ -42,9 +42,8 @@ abstract class PushTestBase extends DriverTestBase {
 				"d" + Long.toHexString(System.nanoTime()));
 	}
 
-	/** Closes the push client (a static of MqttService that would outlive the test). */
 	@After
-	public void closePush() throws Exception {
+	public void endCountdown() {
 		System.clearProperty("baidu.location");
 		if (main != null) {
 			// Ends the card's countdown thread, which would go on into the next test.
@@ -53,15 +52,6 @@ abstract class PushTestBase extends DriverTestBase {
 		}
 		if (db != null)
 			db.close();
-		MqttClient c = mClient();
-		Field f = MqttService.class.getDeclaredField("mClient");
-		f.setAccessible(true);
-		f.set(null, null);
-		if (c != null) {
-			if (c.isConnected())
-				c.disconnectForcibly(0, 1000);
-			c.close(true);
-		}
 	}
 
 	/** MqttService's client (a private static). */
@@ -97,15 +87,15 @@ abstract class PushTestBase extends DriverTestBase {
 		return main;
 	}
 
-	@Override
-	protected Intent login(String phone) {
+	/** Logs the seed driver in through LoginActivity; the intent it opens MainActivity with. */
+	Intent login(String phone) {
 		this.phone = phone;
-		return super.login(phone);
+		return logIn(phone);
 	}
 
 	/** A push on the driver's topic (subscribed at login) as the backend sends it. */
 	void pushToDriver(String json) throws Exception {
-		push("$ride-api.example/driver/" + phone, json);
+		push(topicOf(phone), json);
 	}
 
 	/** A new-order push of the given type for an order the server holds, built from its stored fields. */
