@@ -1591,7 +1591,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				@Override
 				public void run() {
-					if (list.size() > 0) {
+					if (order == null && list.size() > 0) {
 						order = list.remove(0);
 						SharedPreferences settins = getSharedPreferences(
 								"setting", 0);
@@ -1667,7 +1667,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				try {
 					p1 = new LatLng(location.getLatitude(),
 							location.getLongitude());
-					business.requestLonlat(lon + "", lat + "");
+					business.requestLonlat(location.getLongitude() + "", location.getLatitude() + "");
 					//重连mqtt
 					MqttService.sendMessage("keepalive", " ", 0);
 					MqttService.actionReConnect(getApplicationContext());
