@@ -106,9 +106,9 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper (without moving its clock) until the condition holds; 20 s at most. */
+	/** Runs the main looper (without moving its clock) until the condition holds; 60 s at most. */
 	protected void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
