@@ -1746,17 +1746,16 @@ public class RequestBusiness {
 	}
 
 	public void requsetExit() {
+		// Read before the thread starts: the exit broadcast sent right after this call clears "user".
+		SharedPreferences sp = context.getSharedPreferences("user",
+				Context.MODE_PRIVATE);
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("sed_id", sp.getString("id", "")));
+		params.add(new BasicNameValuePair("token", sp.getString("token", "")));
 		new Thread() {
 
 			public void run() {
-				SharedPreferences sp = context.getSharedPreferences("user",
-						Context.MODE_PRIVATE);
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				try {
-					params.add(new BasicNameValuePair("sed_id", sp.getString(
-							"id", "")));
-					params.add(new BasicNameValuePair("token", sp.getString(
-							"token", "")));
 					HttpsUtil
 							.initSSLAllWithHttpClient(
 									context,
