@@ -1,6 +1,6 @@
 // Stand-in for the Baidu trace SDK's LBSTraceClient (not served by any registry): records and answers tracks.
 // While a trace is started, each fix the LocationClient stand-in delivers is recorded (time in seconds, lat, lon) in
-// a track per entity name that lasts for the process; queries answer on the main looper from that track, in the
+// a track per entity name that lasts until reset(); queries answer on the main looper from that track, in the
 // JSON the trace service sends.
 package com.baidu.trace;
 
@@ -45,6 +45,12 @@ public class LBSTraceClient {
 	}
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	/** Not part of the SDK: a new run of the app (a test) starts with no trace running and no tracks recorded. */
+	public static void reset() {
+		TRACKS.clear();
+		TRACING.clear();
+	}
 
 	public LBSTraceClient(Context context) {
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.trace.LBSTraceClient;
 import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.activity.ReceivingOrderDialogActivity;
@@ -69,6 +70,7 @@ public abstract class AppTestBase {
 		StartActivity.instance = null;
 		TransparencyDialog.instance = null;
 		ReceivingOrderDialogActivity.instance = null;
+		LBSTraceClient.reset();
 	}
 
 	/**
