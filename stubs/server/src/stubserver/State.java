@@ -739,7 +739,9 @@ final class State {
 		return Json.write(m("ret", "500", "msg", "暂无数据"));
 	}
 
+	/** Newest first by time (to the second); records of the same second, the last one added first. */
 	private static void newestFirst(List<Map<String, String>> list, String timeKey) {
+		Collections.reverse(list);
 		list.sort(Comparator.comparing((Map<String, String> r) -> r.get(timeKey)).reversed());
 	}
 
