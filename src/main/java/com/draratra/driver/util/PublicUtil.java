@@ -213,6 +213,10 @@ public class PublicUtil {
 			height += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		if (params == null) {
+			// not laid out yet (e.g. a list header below the screen): its parent takes these when it lays it out
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		}
 		params.height = height + listView.getDividerHeight() * (adapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	}
