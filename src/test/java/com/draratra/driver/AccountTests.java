@@ -1,25 +1,13 @@
 package com.draratra.driver;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.draratra.driver.activity.LoginActivity;
-import com.draratra.driver.activity.MainActivity;
 
 import org.json.JSONObject;
 
 /** Helpers of the log-in and password tests. */
 abstract class AccountTests extends AppTestBase {
-
-	/** Logs in on the login screen; the intent that it starts MainActivity with. */
-	protected Intent logIn(String phone, String password) {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.et_phone, phone);
-		type(login, R.id.et_password, password);
-		click(login, R.id.btn_login);
-		return waitForStart(MainActivity.class);
-	}
 
 	/** The live captcha that the server stand-in sent to phone ("" when none). */
 	protected static String captcha(String phone) {

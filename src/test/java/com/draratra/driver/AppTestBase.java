@@ -134,9 +134,13 @@ public abstract class AppTestBase {
 
 	/** Logs the driver in through the login screen (seed password); returns the intent of the main screen it opens. */
 	protected Intent logIn(String phone) {
+		return logIn(phone, "123456");
+	}
+
+	protected Intent logIn(String phone, String password) {
 		LoginActivity login = launch(LoginActivity.class, new Intent());
 		type(login, R.id.et_phone, phone);
-		type(login, R.id.et_password, "123456");
+		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		return waitForStart(MainActivity.class);
 	}

@@ -38,7 +38,7 @@ public class CheakTest extends AppTestBase {
 
 	@Test
 	public void checkShowsEachResult() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		CheakActivity c = check();
 		assertEquals("后台服务未开启，请重启应用", text(c, R.id.tv_result_one));
 		assertTrue(text(c, R.id.tv_result_two).startsWith("定位正常,当前位置：北京市东城区长安街"));
@@ -48,7 +48,7 @@ public class CheakTest extends AppTestBase {
 
 	@Test
 	public void checkReportsNoNetworkNoFixAndWorkOn() throws Exception {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		String token = app().getSharedPreferences("user", 0).getString("token", "");
 		get("https://ride-api.example/xxxs/index.php/Sectiondr/user/statusInfo?sed_id=7&msg=work&workst=0&token=" + token);
 		shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -61,7 +61,7 @@ public class CheakTest extends AppTestBase {
 
 	@Test
 	public void heatMapDrawsTheServersPoints() throws Exception {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		BaiduMap map = ((MapView) launch(HeatMapActvity.class, new Intent()).findViewById(R.id.vw_map)).getMap();
 		waitFor("the heat map", () -> map.getHeatMap() != null);
 		JSONArray hot = new JSONObject(get("https://app-server.example/xxxs/index.php/sectiondr/index/hot"))

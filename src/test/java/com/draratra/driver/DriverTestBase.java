@@ -1,6 +1,5 @@
 package com.draratra.driver;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.draratra.driver.activity.LoginActivity;
-import com.draratra.driver.activity.MainActivity;
 
 import org.json.JSONObject;
 
@@ -24,15 +21,6 @@ import me.maxwin.view.XListView;
 
 /** Login through the app, calls to the server stand-in as the logged-in driver, and XListView gestures. */
 abstract class DriverTestBase extends AppTestBase {
-
-	/** Logs in on the login screen; returns the intent it starts the main screen with. */
-	protected Intent login(String phone) {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.et_phone, phone);
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		return waitForStart(MainActivity.class);
-	}
 
 	/** A call to the server stand-in's API as the logged-in driver (its sed_id and token). */
 	protected JSONObject api(String route, String... keyValues) throws Exception {

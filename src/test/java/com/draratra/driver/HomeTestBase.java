@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratra.driver.activity.ChatActivity;
-import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.db.DatabaseHelper;
 import com.draratra.driver.fragment.MainFragment;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.draratra.driver.activity.CashDialog;
 import com.draratra.driver.activity.DrivingActivity;
 import com.draratra.driver.activity.ExpressBusInfoActivity;
-import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.activity.MeterActivity;
 import com.draratra.driver.activity.MeterInfoActivity;
@@ -157,11 +156,7 @@ public class MeterTest extends AppTestBase {
 
 	/** Logs in as driver 9 through the login screen; with main, opens the main screen and goes on duty (trace on). */
 	private void login(boolean main) {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.et_phone, "13800000003");
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		waitForStart(MainActivity.class);
+		logIn("13800000003");
 		if (main) {
 			MainActivity home = launch(MainActivity.class, new Intent());
 			click(home, R.id.rl_circle);

@@ -54,7 +54,7 @@ public class MoneyTest extends DriverTestBase {
 
 	@Test
 	public void walletShowsTheTotalsAndEachTabsRecords() {
-		login("13800000001");
+		logIn("13800000001");
 		MoneyInfoActivity wallet = launch(MoneyInfoActivity.class, new Intent());
 		waitFor("the totals", () -> text(wallet, R.id.tv_residualMoney).equals("800.00"));
 		assertEquals("77.50", text(wallet, R.id.tv_allMoney));
@@ -85,7 +85,7 @@ public class MoneyTest extends DriverTestBase {
 
 	@Test
 	public void walletListsPageRefreshAndEnd() throws Exception {
-		login("13800000001");
+		logIn("13800000001");
 		for (int i = 1; i <= 11; i++) {
 			assertEquals("1", api("sectiondr/bank/tixian", "sort", "0", "num", "1").getString("data"));
 		}
@@ -111,7 +111,7 @@ public class MoneyTest extends DriverTestBase {
 
 	@Test
 	public void cashOutToTheBankCardLowersTheBalance() throws Exception {
-		login("13800000001");
+		logIn("13800000001");
 		MoneyInfoActivity wallet = launch(MoneyInfoActivity.class, new Intent());
 		waitFor("the totals", () -> text(wallet, R.id.tv_residualMoney).equals("800.00"));
 		click(wallet, R.id.ll_cash);
@@ -141,7 +141,7 @@ public class MoneyTest extends DriverTestBase {
 
 	@Test
 	public void theAmountKeepsToTheScreensRulesAndTheServersChecks() throws Exception {
-		login("13800000003");
+		logIn("13800000003");
 		CashInfoActivity alipay = cashInfo(0);
 		waitFor("the Alipay account", () -> text(alipay, R.id.tv_content_one).equals("wang@example.com"));
 		assertEquals("王师傅", text(alipay, R.id.tv_content_two));
@@ -168,7 +168,7 @@ public class MoneyTest extends DriverTestBase {
 
 	@Test
 	public void bindingAlipayWithAnEmptyBalanceStillAllowsNoCashOut() {
-		login("13800000004");
+		logIn("13800000004");
 		CashInfoActivity alipay = cashInfo(0);
 		waitFor("the unbound account", () -> text(alipay, R.id.tv_content_one).equals("您还没绑定支付宝"));
 		EditText money = (EditText) alipay.findViewById(R.id.et_money);
@@ -194,7 +194,7 @@ public class MoneyTest extends DriverTestBase {
 
 	@Test
 	public void bindingABankCardNeedsABankAndAValidNumber() {
-		login("13800000003");
+		logIn("13800000003");
 		CashInfoActivity card = cashInfo(1);
 		waitFor("the unbound card", () -> text(card, R.id.tv_content_one).equals("您还没绑定银行卡"));
 		click(card, R.id.ll_enter);

@@ -6,24 +6,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.db.DatabaseHelper;
 
 /** Shared steps of the more-page tests: log in through the login screen and open the main screen. */
 class MorePages {
 
-	/** Logs in with the seed password through LoginActivity; returns the intent of the main screen it opens. */
-	static Intent login(AppTestBase t, String phone) {
-		LoginActivity login = t.launch(LoginActivity.class, new Intent());
-		AppTestBase.type(login, R.id.et_phone, phone);
-		AppTestBase.type(login, R.id.et_password, "123456");
-		AppTestBase.click(login, R.id.btn_login);
-		return t.waitForStart(MainActivity.class);
-	}
-
 	static MainActivity loginToMain(AppTestBase t, String phone) {
-		return t.launch(MainActivity.class, login(t, phone));
+		return t.launch(MainActivity.class, t.logIn(phone));
 	}
 
 	/** A new-order push for order 101 (0.7 km from the default fix) as the push service hands it on: stored, then told. */

@@ -11,7 +11,6 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.entity.Order;
 import com.draratra.driver.fragment.DriverInfoFragment;
@@ -45,12 +44,7 @@ abstract class PoolTestBase extends AppTestBase {
 	}
 
 	protected MainActivity openMain(String phone) {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.et_phone, phone);
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		Intent main = waitForStart(MainActivity.class);
-		MainActivity a = launch(MainActivity.class, main);
+		MainActivity a = launch(MainActivity.class, logIn(phone));
 		Adapter orders = ((HeaderViewListAdapter) history(a).getAdapter()).getWrappedAdapter();
 		listLoads = orders.getCount() > 0 ? 1 : 0;
 		orders.registerDataSetObserver(new DataSetObserver() {

@@ -102,7 +102,7 @@ public class PreferenceTest extends AppTestBase {
 
 	@Test
 	public void timeWindowComesFromThePicker() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		PreferenceActivity p = preference();
 		p.radio1_1.performClick();
 		assertEquals(View.GONE, p.findViewById(R.id.ll_range).getVisibility());
@@ -125,7 +125,7 @@ public class PreferenceTest extends AppTestBase {
 
 	@Test
 	public void chosenOrderTypesAreStoredAndShownNextTime() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		OrderTypeActivity o = launch(OrderTypeActivity.class, new Intent());
 		ListView list = (ListView) o.findViewById(R.id.listView);
 		waitFor("the order types", () -> list.getAdapter().getCount() == 2);

@@ -107,7 +107,7 @@ public class ProfileTest extends DriverTestBase {
 	@Test
 	public void profileShowsTheDriverAndPagesThroughHisHistory() throws Exception {
 		headPictureCached();
-		DriverInfoFragment me = profile(login("13800000001"));
+		DriverInfoFragment me = profile(logIn("13800000001"));
 		XListView list = history(me);
 		waitFor("the history", () -> rows(list) == 10);
 		waitFor("the header", () -> text(me, R.id.tv_name).equals("张师傅"));
@@ -133,7 +133,7 @@ public class ProfileTest extends DriverTestBase {
 	@Test
 	public void pullToRefreshShowsANewOrderAndPagesAgain() throws Exception {
 		headPictureCached();
-		DriverInfoFragment me = profile(login("13800000001"));
+		DriverInfoFragment me = profile(logIn("13800000001"));
 		XListView list = history(me);
 		waitFor("the history", () -> rows(list) == 10);
 		loadMore(list);
@@ -154,7 +154,7 @@ public class ProfileTest extends DriverTestBase {
 	@Test
 	public void rowsAndHeaderOpenTheirScreens() throws Exception {
 		get("https://ride-api.example/stub/order?id=406&o_type=3"); // a type without a screen
-		DriverInfoFragment me = profile(login("13800000001"));
+		DriverInfoFragment me = profile(logIn("13800000001"));
 		XListView list = history(me);
 		waitFor("the history", () -> rows(list) == 10);
 		waitFor("the head picture", () -> shows(me.im_head, 48, 48));
@@ -182,7 +182,7 @@ public class ProfileTest extends DriverTestBase {
 
 	@Test
 	public void informationShowsThePapersAndTheIdPhotoOpensFull() {
-		login("13800000001");
+		logIn("13800000001");
 		InformationActivity info = launch(InformationActivity.class, new Intent());
 		waitFor("the papers", () -> text(info, R.id.tv_licence).equals("京A10001"));
 		assertEquals("张师傅", text(info, R.id.tv_name));
@@ -215,7 +215,7 @@ public class ProfileTest extends DriverTestBase {
 
 	@Test
 	public void aNewHeadPictureIsUploadedAndShownHereAndOnTheProfile() throws Exception {
-		DriverInfoFragment me = profile(login("13800000001"));
+		DriverInfoFragment me = profile(logIn("13800000001"));
 		waitFor("the profile's head picture", () -> shows(me.im_head, 48, 48));
 		InformationActivity info = launch(InformationActivity.class, new Intent());
 		waitFor("the papers", () -> text(info, R.id.tv_licence).equals("京A10001"));
@@ -233,7 +233,7 @@ public class ProfileTest extends DriverTestBase {
 
 	@Test
 	public void aFailedUploadSaysSoAndLeavesTheServersPicture() throws Exception {
-		login("13800000001");
+		logIn("13800000001");
 		InformationActivity info = launch(InformationActivity.class, new Intent());
 		waitFor("the papers", () -> text(info, R.id.tv_licence).equals("京A10001"));
 		waitFor("the head picture", () -> shows(info.iv_head, 48, 48));
@@ -248,7 +248,7 @@ public class ProfileTest extends DriverTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anUploadedFileThatIsNoPictureEndsWithTheDefaultHead() throws Exception {
-		login("13800000001");
+		logIn("13800000001");
 		InformationActivity info = launch(InformationActivity.class, new Intent());
 		waitFor("the papers", () -> text(info, R.id.tv_licence).equals("京A10001"));
 		waitFor("the head picture", () -> shows(info.iv_head, 48, 48));

@@ -21,7 +21,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void everyActivityOpensWithItsLayout() throws Exception {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		Order order = new Order("101", "", "13900000101", "天安门东", "北京站", "现金", "0.00", "1", "0", "1", "", "0.00",
 				"", "0", "116.4017", "39.9087", "116.4272", "39.9029", "0", "0", "1", "0", false);
 		ArrayList<Order> list = new ArrayList<Order>();

@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void clearCacheEmptiesTheStoredOrders() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
 		db.execSQL("insert into neworder(order_id,time,start_place,end_place,slon,slat,elon,elat,number)"
 				+ " values('101','0','a','b','0','0','0','0','1')");
@@ -92,7 +92,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void updateCheckAnswersUpToDateOrOffersTheUpdate() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		SettingsActivity s = settings();
 		click(s, R.id.ll_update);
 		assertEquals("已是最新版本", waitForStart(CancelOrderDialog.class).getStringExtra("msg"));
@@ -105,7 +105,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void feedbackAndContact() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		SettingsActivity s = settings();
 		click(s, R.id.ll_suggest);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -117,7 +117,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void offlineMapOfTheLocatedCityDownloadsAndIsDeleted() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		SettingsActivity s = settings();
 		assertEquals("[北京市]", text(s, R.id.tv_city));
 		assertEquals("未下载", text(s, R.id.tv_download));
@@ -137,7 +137,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void cityComesFromTheLocation() {
-		MorePages.login(this, "13800000001");
+		logIn("13800000001");
 		System.setProperty("baidu.location", "off");
 		SettingsActivity s = launch(SettingsActivity.class, new Intent());
 		click(s, R.id.ll_remove);

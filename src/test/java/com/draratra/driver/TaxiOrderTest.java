@@ -21,7 +21,6 @@ import com.draratra.driver.activity.CancelOrderActivity;
 import com.draratra.driver.activity.ConfirmDialog;
 import com.draratra.driver.activity.ContactActivity;
 import com.draratra.driver.activity.HelpingActivity;
-import com.draratra.driver.activity.LoginActivity;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.activity.TaxiInfoActivity;
 import com.draratra.driver.activity.TaxiMeterActivity;
@@ -56,11 +55,7 @@ public class TaxiOrderTest extends AppTestBase {
 
 	/** Logs the taxi driver in through the login screen, opens the main screen (position fix) and grabs the order. */
 	private void loginAndGrab(String id) {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.et_phone, "13800000001");
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		main = launch(MainActivity.class, waitForStart(MainActivity.class));
+		main = launch(MainActivity.class, logIn("13800000001"));
 		waitFor("a position fix", () -> main.lat != 0);
 		new RequestBusiness(main).requestGrabOrder(main, id, false);
 		waitFor("order " + id + " taken", () -> stored(id, "driver").equals("7"));
