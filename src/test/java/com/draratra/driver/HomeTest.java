@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -16,11 +21,15 @@ import com.draratra.driver.activity.InformActivity;
 import com.draratra.driver.activity.QueueActivity;
 import com.draratra.driver.activity.SettingsActivity;
 import com.draratra.driver.activity.WebActivity;
+import com.draratra.driver.adapter.YYOrederAdapter;
+import com.draratra.driver.entity.Order;
+import com.draratra.driver.util.PublicUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class HomeTest extends HomeTestBase {
@@ -74,6 +83,38 @@ public class HomeTest extends HomeTestBase {
 			waitFor(step + " done", () -> step.equals("确定预约") ? info.isFinishing() : yy.getAdapter().getCount() == 0);
 		}
 		assertEquals("3", order("302").getString("status"));
+	}
+
+	/**
+	 * The home list as MainFragment builds it on the default screen (320x470): the line card fills it, so the
+	 * reservation list below (the second header) has not been laid out yet when a reminder grows it.
+	 */
+	@Test
+	public void aReservationListBelowTheScreenGrowsAndShowsWhenScrolledTo() {
+		LayoutInflater inflater = LayoutInflater.from(app());
+		ListView home = (ListView) inflater.inflate(R.layout.fragment_main, null);
+		ListView yy = (ListView) inflater.inflate(R.layout.fragment_main, null);
+		View card = new View(app());
+		card.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 600));
+		home.addHeaderView(card, null, false);
+		home.addHeaderView(yy);
+		home.setAdapter(new ArrayAdapter<String>(app(), android.R.layout.simple_list_item_1, new String[0]));
+		Runnable layOut = () -> {
+			home.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(470, MeasureSpec.EXACTLY));
+			home.layout(0, 0, 320, 470);
+		};
+		layOut.run();
+
+		yy.setAdapter(new YYOrederAdapter(app(), Arrays.asList(new Order("302", "", "", "北京", "天津", "", "", "", "", "",
+				"", "", "2030-01-03 08:00", "", "116.4000", "39.9100", "117.2000", "39.1300", "", "", "", "", false))));
+		PublicUtil.setListViewHeightBasedOnChildren(yy);
+		home.requestLayout();   // the next frame lays the home list out again, the reservation list still below
+		layOut.run();
+		home.setSelection(1);
+		layOut.run();
+		assertEquals(home, yy.getParent());
+		assertTrue(yy.getHeight() > 0);
+		assertEquals(yy.getLayoutParams().height, yy.getHeight());
 	}
 
 	@Test

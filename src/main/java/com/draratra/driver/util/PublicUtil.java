@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -214,8 +215,8 @@ public class PublicUtil {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		if (params == null) {
-			// not laid out yet (e.g. a list header below the screen): its parent takes these when it lays it out
-			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+			// not laid out yet (e.g. a header of a ListView below the screen): a ListView takes only its own kind
+			params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		}
 		params.height = height + listView.getDividerHeight() * (adapter.getCount() - 1);
 		listView.setLayoutParams(params);
