@@ -275,6 +275,11 @@ final class State {
 			if (s(p, "msg").isEmpty()) throw new Fail("400", "分享内容不能为空");
 			t.computeIfAbsent("share", k -> new ArrayList<>()).add(rec("driver", d.get("id"),
 					"topic", s(p, "topic"), "msg", s(p, "msg"), "time", now()));
+			try {   // sent on to the drivers of the topic as the app's own shares are
+				Mqtt.publish(s(p, "topic"), Json.write(m("type", "12", "content", s(p, "msg"), "driver", d.get("allow_order"))));
+			} catch (IOException e) {
+				throw new Fail("500", "分享失败");
+			}
 			return ok("msg", "分享成功");
 		case "sectiondr/user/showimage": {
 			List<Object> list = new ArrayList<>();

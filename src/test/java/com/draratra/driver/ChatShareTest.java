@@ -13,36 +13,11 @@ import com.draratra.driver.activity.ChatActivity;
 import com.draratra.driver.activity.ShareActivity;
 import com.draratra.driver.db.DatabaseHelper;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatShareTest extends HomeTestBase {
-	MqttClient listener;
-	final List<String> heard = new CopyOnWriteArrayList<String>();
-
-	/** Listens on a topic as the passenger app or the other drivers would. */
-	void listen(String topic) throws Exception {
-		listener = new MqttClient("tcp://push.broker.example:1883", MqttClient.generateClientId(), new MemoryPersistence());
-		listener.connect();
-		listener.subscribe(topic, 1, (t, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
-	}
-
-	@After
-	public void stopListening() throws Exception {
-		if (listener != null) {
-			listener.disconnect();
-			listener.close();
-		}
-	}
-
 	@Test
 	public void informPushesShowTheirBannersOneAfterAnotherForThisKindOfDriverOnly() throws Exception {
 		startHome();
@@ -88,20 +63,20 @@ public class ChatShareTest extends HomeTestBase {
 		assertEquals(2, chatRows("13900000301"));
 	}
 
+	/** Each share reaches the drivers of the city as a banner: this app is one of them, on the city topic it subscribes. */
 	@Test
-	public void sharingGoesToTheCityTopicAndTheServerTwiceAnHour() throws Exception {
+	public void eachShareShowsItsBannerToTheCitysDriversTwiceAnHour() throws Exception {
 		startHome();
 		waitFor("the driver's name", () -> app().getSharedPreferences("info", 0).getString("name", "").equals("刘师傅"));
-		listen("$fleet.example/driver/" + main.cityCode);
+		View banner = main.findViewById(R.id.ll_inform);
+		String from = "来自刘师傅的分享，";
 		click(main, R.id.tv_share);
 		ShareActivity share = launch(ShareActivity.class, waitForStart(ShareActivity.class));
 		click(share, R.id.btn_one);
-		waitFor("the share push", () -> heard.size() == 1);
-		JSONObject sent = new JSONObject(heard.get(0));
-		assertEquals("12", sent.getString("type"));
-		assertEquals("3", sent.getString("driver"));
-		assertEquals("来自刘师傅的分享，" + main.addr + "附近，此段道路特别拥堵", sent.getString("content"));
+		waitFor("the first share's banner", () -> banner.getVisibility() == View.VISIBLE
+				&& text(main, R.id.tv_inform).equals(from + main.addr + "附近，此段道路特别拥堵"));
 		assertTrue(share.isFinishing());
+		advance(8000);
 
 		share = launch(ShareActivity.class, new Intent());
 		type(share, R.id.et_content, "前方");
@@ -112,12 +87,20 @@ public class ChatShareTest extends HomeTestBase {
 		click(share, R.id.btn_send);
 		waitForToast("分享成功");
 		assertTrue(share.isFinishing());
+		waitFor("the written share's banner", () -> banner.getVisibility() == View.VISIBLE
+				&& text(main, R.id.tv_inform).equals(from + "前方五百米事故"));
+		advance(8000);
 
 		ShareActivity third = launch(ShareActivity.class, new Intent());
 		click(third, R.id.btn_two);
 		waitForToast("每小时只能分享两次，60分钟后可再次分享");
 		assertFalse(third.isFinishing());
-		assertEquals(1, heard.size());
+		assertEquals(View.GONE, banner.getVisibility());
+		// an hour after the first share
+		app().getSharedPreferences("13800000005", 0).edit().putLong("time", System.currentTimeMillis() - 3600001).commit();
+		click(third, R.id.btn_two);
+		waitFor("the third share's banner", () -> banner.getVisibility() == View.VISIBLE
+				&& text(main, R.id.tv_inform).equals(from + main.addr + "附近，此处订单量较多"));
 	}
 
 	int chatRows(String passenger) {

@@ -39,7 +39,9 @@ public class HomeTest extends HomeTestBase {
 		startHome();
 		ListView list = messages();
 		String year = new SimpleDateFormat("yyyy").format(new Date());
-		push(topic, "{\"type\":\"1\",\"date\":\"" + year + "-01-02 08:30:00\",\"message\":\"明日道路施工\"}");
+		// the notice on the phone's own topic, the one that login reported to the server
+		String device = new JSONObject(get("https://ride-api.example/stub/driver?id=11")).getString("dcode");
+		push(device, "{\"type\":\"1\",\"date\":\"" + year + "-01-02 08:30:00\",\"message\":\"明日道路施工\"}");
 		waitFor("the notice row", () -> list.getAdapter().getCount() == 3);
 		assertTrue(spoken().contains("明日道路施工"));
 		push(topic, "{\"type\":\"3\",\"date\":\"" + year + "-01-02 09:00:00\",\"message\":\"乘客已付款60元\"}");

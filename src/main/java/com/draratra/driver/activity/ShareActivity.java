@@ -85,7 +85,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					+ MainActivity.instance.addr + "附近，此段道路特别拥堵";
 			// The topic ends with the current city code. The driver field carries allow_order, and
 			// the last argument is the MQTT QoS level 2.
-			MqttService.sendMessage("$fleet.example/driver/"
+			MqttService.sendMessage("$dispatch.example/driver/"
 					+ MainActivity.instance.cityCode,
 					"{\"type\":\"12\",\"content\":\"" + content
 							+ "\",\"driver\":\""
@@ -109,7 +109,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 			content = "来自" + sp.getString("name", "") + "的分享，"
 					+ MainActivity.instance.addr + "附近，此处订单量较多";
-			MqttService.sendMessage("$fleet.example/driver/"
+			MqttService.sendMessage("$dispatch.example/driver/"
 					+ MainActivity.instance.cityCode,
 					"{\"type\":\"12\",\"content\":\"" + content
 							+ "\",\"driver\":\""
@@ -136,7 +136,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			content = "来自" + sp.getString("name", "") + "的分享，" + content;
-			business.requestShare("$fleet.example/driver/"
+			business.requestShare("$dispatch.example/driver/"
 					+ MainActivity.instance.cityCode, content);
 			if ((System.currentTimeMillis() - share_sp.getLong("time", 0)) > 3600000) {
 				editor.putLong("time", System.currentTimeMillis());

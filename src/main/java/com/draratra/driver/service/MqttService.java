@@ -231,7 +231,7 @@ public class MqttService extends Service implements MqttCallback {
             public void run() {
                 try {
                     mClient.connect(mOpts);
-                    mClient.subscribe("$ljtaxi.com/driver/" + PublicUtil.getDeviceId(MqttService.this), 2);
+                    mClient.subscribe("$ride-api.example/driver/" + PublicUtil.getDeviceId(MqttService.this), 2);
                     mClient.subscribe("$ljtaxi.com/driver/notice", 2);
                     mClient.setCallback(MqttService.this);
                     Log.i(DEBUG_TAG, "连接成功");
