@@ -2,9 +2,12 @@ package com.draratra.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.baidu.trace.LBSTraceClient;
@@ -12,12 +15,16 @@ import com.baidu.trace.OnTrackListener;
 import com.draratra.driver.activity.CancelOrderDialog;
 import com.draratra.driver.activity.MainActivity;
 import com.draratra.driver.service.MqttService;
+import com.draratra.driver.util.PublicUtil;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class DutyTest extends PushTestBase {
 
@@ -131,9 +138,25 @@ public class DutyTest extends PushTestBase {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.tv_internet).getVisibility());
 		service.withIntent(nextService("MqttService.RECONNECT")).startCommand(0, 2);
 		waitFor("the push connection again", MqttService::isConnected);
-		client.close(true);
+		assertSame(client, mClient());
 		advance(8000);
 		assertEquals(View.GONE, m.findViewById(R.id.tv_internet).getVisibility());
+	}
+
+	@Test
+	public void aPushServiceEndsWithItsConnectionAndGetsWhatWaitedWhenStartedAgain() throws Exception {
+		Intent reconnect = new Intent(app(), MqttService.class).setAction("MqttService.RECONNECT");
+		ServiceController<MqttService> service = Robolectric.buildService(MqttService.class, reconnect);
+		service.create().startCommand(0, 1);
+		waitFor("the push connection", MqttService::isConnected);
+		service.destroy();
+		assertFalse(MqttService.isConnected());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		// a notice sent meanwhile waits on the broker and comes as soon as the session is back
+		push("$ride-api.example/driver/" + PublicUtil.getDeviceId(app()),
+				"{\"type\":\"1\",\"date\":\"2030-01-01 08:00:00\",\"message\":\"离线通知\"}");
+		Robolectric.buildService(MqttService.class, reconnect).create().startCommand(0, 1);
+		waitFor("the notice sent while away", () -> notices().contains("离线通知"));
 	}
 
 	@Test

@@ -202,6 +202,16 @@ public class ProfileTest extends DriverTestBase {
 		assertTrue(shows(shown, 48, 48));
 	}
 
+	@Test
+	public void aHeadWhoseCacheIsGoneIsFetchedAgainAndTheIdPhotoNeedsOnlyItsOwnPicture() throws Exception {
+		get("https://ride-api.example/stub/driver?id=7&driving_img=");
+		logIn("13800000001");
+		app().getSharedPreferences("info", 0).edit()
+				.putString("head_img", "http://ride-api.example/xxxs/Public/head/7.png").commit();
+		InformationActivity info = launch(InformationActivity.class, new Intent());
+		waitFor("the pictures", () -> shows(info.iv_head, 48, 48) && shows(info.iv_identity, 48, 48));
+	}
+
 	/** Picks a file in the album for the information screen, as the picture chooser lets the driver do. */
 	private void pickFromAlbum(InformationActivity info, File picture) {
 		click(info, R.id.iv_head);

@@ -343,11 +343,17 @@ public class RequestBusiness {
 									600, params);
 					if (!JsonUtil.throughNameGetValue(context, result, "ret")
 							.equals("200")) {
+						sleep(10000);
 						requestChangeDeviceId(deviceId);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					try {
+						sleep(10000);
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
 					requestChangeDeviceId(deviceId);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1030,7 +1036,7 @@ public class RequestBusiness {
 						String[] moneys = JsonUtil.throughNameGetValue(context,
 								data, "money").split("\\.");
 						final String money1 = moneys[0];
-						final String money2 = "." + moneys[1];
+						final String money2 = moneys.length > 1 ? "." + moneys[1] : "";
 						final String start_price = JsonUtil
 								.throughNameGetValue(context, data,
 										"start_price");
@@ -1208,7 +1214,7 @@ public class RequestBusiness {
 												.edit();
 										editor.putString("head_img", "");
 										editor.commit();
-										return;
+										downBitmap(head_img, aty.iv_head, head_img);
 									} else {
 										FileInputStream inputFile = null;
 										byte[] buffer = null;
@@ -1239,7 +1245,7 @@ public class RequestBusiness {
 										file.delete();
 									}
 								}
-								if (!driving_img.equals("")) {
+								if (!identity_img.equals("")) {
 									showBitmap("http://ride-api.example/"+"xxxs/Public/"+identity_img,
 											aty.iv_identity);
 								}
@@ -1312,6 +1318,16 @@ public class RequestBusiness {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(context, "上传失败",
+									Toast.LENGTH_LONG).show();
+							intent.putExtra("upload", "end");
+							context.sendBroadcast(intent);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

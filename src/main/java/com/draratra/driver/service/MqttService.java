@@ -199,9 +199,25 @@ public class MqttService extends Service implements MqttCallback {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mConnectivityReceiver);
-        unregisterReceiver(mTimeReceiver);
+        handler.removeCallbacks(run);
+        try {
+            unregisterReceiver(mConnectivityReceiver);
+            unregisterReceiver(mTimeReceiver);
+        } catch (IllegalArgumentException e) {
+            // 只以重连或停止启动时，接收器未注册
+        }
         notificationManager.cancelAll();
+        try {
+            if (mClient != null) {
+                mClient.disconnectForcibly(0, 1000);
+                mClient.close();
+            }
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+        mClient = null;
+        thread.quit();
+        dataBase.close();
         Log.i(DEBUG_TAG, "ondes");
         super.onDestroy();
     }
@@ -220,7 +236,8 @@ public class MqttService extends Service implements MqttCallback {
         try {
             if (mDeviceId.length() > 23)
                 mDeviceId = mDeviceId.substring(0, 23);
-            mClient = new MqttClient(url, mDeviceId, mMemStore);
+            if (mClient == null)
+                mClient = new MqttClient(url, mDeviceId, mMemStore);
         } catch (Exception e) {
             e.printStackTrace();
             connect();
@@ -230,10 +247,10 @@ public class MqttService extends Service implements MqttCallback {
             @Override
             public void run() {
                 try {
+                    mClient.setCallback(MqttService.this);
                     mClient.connect(mOpts);
                     mClient.subscribe("$ride-api.example/driver/" + PublicUtil.getDeviceId(MqttService.this), 2);
                     mClient.subscribe("$ljtaxi.com/driver/notice", 2);
-                    mClient.setCallback(MqttService.this);
                     Log.i(DEBUG_TAG, "连接成功");
                 } catch (Exception e) {
                     e.printStackTrace();
