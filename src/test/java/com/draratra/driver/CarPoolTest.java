@@ -95,6 +95,13 @@ public class CarPoolTest extends PoolTestBase {
 		assertEquals("0", order("301").getString("p_status"));
 	}
 
+	@Test
+	public void aRemarkEndingInTelShowsNoNumber() throws Exception {
+		order("301&saymore=bag%20tel:");
+		CarPoolingInfoActivity cp = openOrder(loginAndOpenMain("13800000005"), "301", CarPoolingInfoActivity.class);
+		waitFor("the remark", () -> text(cp, R.id.tv_remark).equals("bag ()"));
+	}
+
 	/** Taps 乘客已送达目的地, then the dialog's button, and hands its answer back to the order screen. */
 	private void payDialog(CarPoolingInfoActivity cp, int button) {
 		assertEquals("乘客已送达目的地", text(cp, R.id.btn_already));

@@ -118,6 +118,17 @@ public class MeterTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRemarkEndingInTelShowsNoNumber() throws Exception {
+		login(true);
+		order("201&saymore=bag%20tel:");
+		order("203&saymore=bag%20tel:");
+		Activity express = launch(ExpressBusInfoActivity.class, with(listed("201")));
+		Activity chartered = launch(DrivingActivity.class, with(listed("203")));
+		waitFor("the remarks", () -> text(express, R.id.tv_remark).equals("bag ()")
+				&& text(chartered, R.id.tv_remark).equals("bag ()"));
+	}
+
+	@Test
 	public void tipRowOnlyWhenThereIsATip() throws Exception {
 		MeterActivity none = launch(MeterActivity.class, bill(listed("203")));
 		assertEquals(View.GONE, none.findViewById(R.id.ll_tip).getVisibility());

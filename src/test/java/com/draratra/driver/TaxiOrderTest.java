@@ -379,4 +379,11 @@ public class TaxiOrderTest extends AppTestBase {
 		assertEquals("-1", stored("101", "status"));
 		assertTrue(cancel.isFinishing());
 	}
+
+	@Test
+	public void aRemarkEndingInTelShowsNoNumber() throws Exception {
+		order("101&saymore=bag%20tel:");
+		TaxiInfoActivity tia = grabAndOpen("101");
+		waitFor("the remark", () -> text(tia, R.id.tv_remark).equals("bag ()"));
+	}
 }

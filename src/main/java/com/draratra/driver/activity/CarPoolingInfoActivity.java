@@ -328,7 +328,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		// A remark like "abc tel:123" shows as "abc (123)", and the remark row becomes tappable to
 		// dial the number after "tel:".
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			tv_remark.setText(str[0] + "(" + str[1] + ")");
 			ll_remark.setOnClickListener(this);
 		} else {
@@ -554,7 +554,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 			case R.id.ll_remark:
 				intent.setAction(Intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);

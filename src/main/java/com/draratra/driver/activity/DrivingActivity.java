@@ -295,7 +295,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			tv_money.setTextSize(14f);
 		}
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			tv_remark.setText(str[0] + "(" + str[1] + ")");
 			ll_remark.setOnClickListener(this);
 		}
@@ -701,7 +701,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			case R.id.ll_remark:
 				intent.setAction(intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);

@@ -365,7 +365,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			tv_money.setTextSize(14.0f);
 		}
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			tv_remark.setText(str[0] + "(" + str[1] + ")");
 			ll_remark.setOnClickListener(this);
 		} else {
@@ -651,7 +651,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			case R.id.ll_remark:
 				intent.setAction("android.intent.action.DIAL");
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);

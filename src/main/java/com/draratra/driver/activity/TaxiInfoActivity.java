@@ -422,7 +422,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         // become clickable to dial the part after "tel:".
         if (remark.contains("tel:"))
         {
-            String[] arryy = remark.split("tel:");
+            String[] arryy = remark.split("tel:", -1);
             tv_remark.setText(arryy[0] + "(" + arryy[1] + ")");
             ll_remark.setOnClickListener(this);
         }
@@ -948,7 +948,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     // Without "tel:" in the remark, the dialer opens with no number.
                     if (order.getRemark().contains("tel:"))
                     {
-                        String[] arryy = order.getRemark().split("tel:");
+                        String[] arryy = order.getRemark().split("tel:", -1);
                         intent.setData(Uri.parse("tel:" + arryy[1]));
                     }
                     startActivity(intent);
