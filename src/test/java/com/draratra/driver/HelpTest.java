@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Environment;
 
 import com.draratra.driver.activity.CarPoolingInfoActivity;
 import com.draratra.driver.activity.HelpingActivity;
@@ -14,6 +15,7 @@ import com.draratra.driver.activity.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -56,5 +58,17 @@ public class HelpTest extends PoolTestBase {
 		assertEquals("301", h.getString("or_id"));
 		assertEquals(main.lat + "," + main.lon, h.getString("lat_lon"));
 		assertEquals("9", h.getString("size"));
+	}
+
+	@Test
+	public void withNoCardTheRecorderStaysOff() throws Exception {
+		openMain("13800000005");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		HelpingActivity help = launch(HelpingActivity.class, new Intent().putExtra("or_id", "301"));
+		for (int tap = 0; tap < 2; tap++) {
+			click(help, R.id.btn_open_record);
+			assertEquals("录音未开启，我们不能获取您的当前状态", text(help, R.id.tv_status));
+			assertEquals("开启麦克风", text(help, R.id.btn_open_record));
+		}
 	}
 }

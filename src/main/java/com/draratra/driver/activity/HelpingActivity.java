@@ -138,7 +138,11 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 取得录音文件名
 	 */
-	private String getCurFileName() {
+	private String getCurFileName() throws IOException {
+		// Without a mounted card initRecorder left emSdDir null: there is nowhere to record.
+		if (emSdDir == null) {
+			throw new IOException("external storage not mounted");
+		}
 		// The name is a 14-digit timestamp down to the second, so two recordings in the same
 		// second share a file name.
 		return emSdDir.getAbsolutePath() + "/" + sdf.format(System.currentTimeMillis()) + ".3gp";
@@ -151,8 +155,8 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_open_record:
-			// The status text changes before the recorder is touched, so it shows "on" even if
-			// prepare() fails.
+			// The status text changes before the recorder is touched; a failed start turns it off
+			// again.
 			isRecordOpen = !isRecordOpen ? true : false;
 			setStatus(isRecordOpen);
 			if (isRecordOpen) {
@@ -174,6 +178,8 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
 					mRecorder.start();
 				} catch (IOException e) {
 					Log.e("tedu", "prepare() failed");
+					isRecordOpen = false;
+					setStatus(isRecordOpen);
 				}
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
