@@ -864,7 +864,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			mSearch.drivingSearch((new DrivingRoutePlanOption())
 					.from(sNode).to(eNode));
 		}else {
-			Driverlineg(type);
+			Toast.makeText(this, "正在获取定位中，请稍后重试", 0).show();
 		}
 	}
 

@@ -823,7 +823,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			mSearch.drivingSearch(new DrivingRoutePlanOption().from(sNode).to(
 					eNode));
 		} else {
-			Driverlineg(type);
+			Toast.makeText(this, "\u6b63\u5728\u83b7\u53d6\u5b9a\u4f4d\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
