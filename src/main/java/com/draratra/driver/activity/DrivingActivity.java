@@ -470,6 +470,9 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 					if (total > pageIndex * 5000) {
 						pageIndex++;
 						getHistory(stime, etime);
+					} else if (historylist.size() < 2) {
+						// 不足两个点时无轨迹可画
+						setDefaultMap();
 					} else {
 						runOnUiThread(new Runnable() {
 
@@ -525,6 +528,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setDefaultMap();
 				}
 			}
 		};

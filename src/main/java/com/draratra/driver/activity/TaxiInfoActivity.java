@@ -653,7 +653,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     /**
      * Queries the recorded track between stime and etime, which must be integer strings (parseInt
      * throws otherwise). It then draws the track, a heading marker at its first point, and the
-     * start and end markers.
+     * start and end markers; with fewer than two points, or a reply without its total, the
+     * default map.
      */
     public void getHistory(final String stime, final String etime)
     {
@@ -695,10 +696,15 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(arg0);
                     int total = jsonObject.getInt("total");
                     // 5000 matches the page size passed to queryHistoryTrack below.
-                    if (total > 5000)
+                    if (total > pageIndex * 5000)
                     {
                         pageIndex++;
                         getHistory(stime, etime);
+                    }
+                    else if (historylist.size() < 2)
+                    {
+                        // No segment to draw or to head the marker along
+                        setDefaultMap();
                     }
                     else
                     {
@@ -748,6 +754,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    setDefaultMap();
                 }
             };
         };
