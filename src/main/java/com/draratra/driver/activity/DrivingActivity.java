@@ -391,8 +391,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						// 请求失败时直接重新查询里程
-						getDistance(stime, time);
+						// 请求失败时由下一次订单刷新重新查询里程
+						refreshOrder();
 					}
 				});
 			}

@@ -483,7 +483,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void run() {
-						getDistance(stime, time);
+						// the next order refresh queries the distance again
+						refreshOrder();
 					}
 				});
 			}
