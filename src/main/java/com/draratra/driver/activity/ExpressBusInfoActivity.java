@@ -837,7 +837,9 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			File f = new File(mSDCardPath, APP_FOLDER_NAME);
 			if (!f.exists()) {
 				try {
-					f.mkdir();
+					if (!f.mkdir()) {
+						return created;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return created;

@@ -1306,8 +1306,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Returns false when external storage is not mounted, which skips navigation init. The app
-     * folder is created under the storage root if it is missing.
+     * Returns false when external storage is not mounted or the missing app folder cannot be
+     * created under the storage root, which skips navigation init.
      */
     private boolean initDirs()
     {
@@ -1321,7 +1321,10 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         {
             try
             {
-                f.mkdir();
+                if (!f.mkdir())
+                {
+                    return false;
+                }
             }
             catch (Exception e)
             {
