@@ -128,6 +128,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onResume() {
+		mapview.onResume();
 		MainActivity.isShow = true;
 		MobclickAgent.onResume(this);
 		super.onResume();
@@ -145,6 +146,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapview.onPause();
 		MobclickAgent.onPause(this);
 	}
 
@@ -472,6 +474,10 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		sendBroadcast(intent);
 		PgyCrashManager.unregister();
 		baidumap.clear();
+		mSearch.destroy();
+		mapview.onDestroy();
+		// dialog is static: let go of the last loading dialog, and of this screen with it
+		dialog = null;
 		unregisterReceiver(showMainActivityReceiver);
 		unregisterReceiver(cancelOrderReceiver);
 		unregisterReceiver(locationReceiver);
@@ -840,14 +846,19 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 			intent.putExtra(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			startActivity(intent);
 			// The dialog is static and created in routeplanToNavi before launchNavigator, so both
-			// callbacks can cancel it whether route planning succeeds or fails.
-			dialog.cancel();
+			// callbacks can cancel it whether route planning succeeds or fails, unless onDestroy
+			// let go of it meanwhile.
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 
 		@Override
 		public void onRoutePlanFailed() {
 			Toast.makeText(CarPoolingInfoActivity.this, "算路失败", 0).show();
-			dialog.cancel();
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 	}
 

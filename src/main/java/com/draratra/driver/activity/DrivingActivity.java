@@ -165,11 +165,13 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapview.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
+		mapview.onResume();
 		MainActivity.isShow = true;
 		MobclickAgent.onResume(this);
 		super.onResume();
@@ -633,6 +635,10 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		Intent intent=new Intent("com.draratra.driver.orderlistrefresh");
 		sendBroadcast(intent);
 		baidumap.clear();
+		mSearch.destroy();
+		mapview.onDestroy();
+		// dialog 为静态变量，销毁时释放，不再持有本界面
+		dialog = null;
 		PgyCrashManager.unregister();
 		handler.removeCallbacks(runable);
 		unregisterReceiver(showMainActivityReceiver);
@@ -1005,14 +1011,18 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			intent.putExtra(ROUTE_PLAN_NODE,
 					(BNRoutePlanNode) mBNRoutePlanNode);
 			startActivity(intent);
-			dialog.cancel();
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 
 		@Override
 		public void onRoutePlanFailed() {
 			Toast.makeText(DrivingActivity.this, "算路失败", Toast.LENGTH_SHORT)
 					.show();
-			dialog.cancel();
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 
 	}

@@ -225,11 +225,13 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapview.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
+		mapview.onResume();
 		MainActivity.isShow = true;
 		MobclickAgent.onResume(this);
 		super.onResume();
@@ -578,6 +580,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		Intent intent = new Intent("com.draratra.driver.orderlistrefresh");
 		sendBroadcast(intent);
 		baidumap.clear();
+		mSearch.destroy();
+		mapview.onDestroy();
 		PgyCrashManager.unregister();
 		handler.removeCallbacks(runable);
 		unregisterReceiver(showMainActivityReceiver);

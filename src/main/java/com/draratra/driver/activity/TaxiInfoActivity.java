@@ -212,6 +212,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     public void onPause()
     {
         super.onPause();
+        mapview.onPause();
         MobclickAgent.onPause(this);
     }
 
@@ -257,6 +258,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume()
     {
+        mapview.onResume();
         MainActivity.isShow = true;
         MobclickAgent.onResume(this);
         super.onResume();
@@ -625,6 +627,10 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         sendBroadcast(intent);
         PgyCrashManager.unregister();
         baidumap.clear();
+        mSearch.destroy();
+        mapview.onDestroy();
+        // dialog is static: let go of the last loading dialog, and of this screen with it
+        dialog = null;
         unregisterReceiver(showMainActivityReceiver);
         unregisterReceiver(cancelOrderReceiver);
         unregisterReceiver(locationReceiver);
@@ -1395,8 +1401,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         }
 
         /**
-         * Both outcomes cancel the static loading dialog created in routeplanToNavi, so route
-         * planning must only be launched after that dialog is assigned.
+         * Both outcomes cancel the static loading dialog created in routeplanToNavi, unless this
+         * screen was closed meanwhile (onDestroy lets go of it).
          */
         @Override
         public void onJumpToNavigator()
@@ -1407,14 +1413,20 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
             // The guide screen receives the start node under ROUTE_PLAN_NODE.
             intent.putExtra(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             TaxiInfoActivity.this.startActivity(intent);
-            dialog.cancel();
+            if (dialog != null)
+            {
+                dialog.cancel();
+            }
         }
 
         @Override
         public void onRoutePlanFailed()
         {
             Toast.makeText(TaxiInfoActivity.this, "算路失败", Toast.LENGTH_SHORT).show();
-            dialog.cancel();
+            if (dialog != null)
+            {
+                dialog.cancel();
+            }
 
         }
 
@@ -1439,8 +1451,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
      */
     private void routeplanToNavi(LatLng destination)
     {
-        // dialog is static, so it always refers to the most recently created loading dialog, and
-        // the callbacks close that one.
+        // dialog is static, so it refers to the most recently created loading dialog until this
+        // screen is destroyed, and the callbacks close that one.
         dialog = PublicUtil.createLoadingDialog(this, "导航加载中...");
         dialog.show();
         /**

@@ -33,6 +33,11 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: an answer still on its way is no longer delivered. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
 		List<LatLng> nodes = new ArrayList<LatLng>();
 		nodes.add(option.from.getLocation());
