@@ -128,6 +128,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onResume() {
+		mapview.onResume();
 		MainActivity.isShow = true;
 		MobclickAgent.onResume(this);
 		super.onResume();
@@ -145,6 +146,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapview.onPause();
 		MobclickAgent.onPause(this);
 	}
 
@@ -328,7 +330,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		// A remark like "abc tel:123" shows as "abc (123)", and the remark row becomes tappable to
 		// dial the number after "tel:".
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			tv_remark.setText(str[0] + "(" + str[1] + ")");
 			ll_remark.setOnClickListener(this);
 		} else {
@@ -472,6 +474,10 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		sendBroadcast(intent);
 		PgyCrashManager.unregister();
 		baidumap.clear();
+		mSearch.destroy();
+		mapview.onDestroy();
+		// dialog is static: let go of the last loading dialog, and of this screen with it
+		dialog = null;
 		unregisterReceiver(showMainActivityReceiver);
 		unregisterReceiver(cancelOrderReceiver);
 		unregisterReceiver(locationReceiver);
@@ -554,7 +560,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 			case R.id.ll_remark:
 				intent.setAction(Intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);
@@ -840,14 +846,19 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 			intent.putExtra(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			startActivity(intent);
 			// The dialog is static and created in routeplanToNavi before launchNavigator, so both
-			// callbacks can cancel it whether route planning succeeds or fails.
-			dialog.cancel();
+			// callbacks can cancel it whether route planning succeeds or fails, unless onDestroy
+			// let go of it meanwhile.
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 
 		@Override
 		public void onRoutePlanFailed() {
 			Toast.makeText(CarPoolingInfoActivity.this, "算路失败", 0).show();
-			dialog.cancel();
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 	}
 
@@ -907,7 +918,9 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		File f = new File(mSDCardPath, APP_FOLDER_NAME);
 		if (!f.exists()) {
 			try {
-				f.mkdir();
+				if (!f.mkdir()) {
+					return false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

@@ -165,11 +165,13 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapview.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
+		mapview.onResume();
 		MainActivity.isShow = true;
 		MobclickAgent.onResume(this);
 		super.onResume();
@@ -295,7 +297,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			tv_money.setTextSize(14f);
 		}
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			tv_remark.setText(str[0] + "(" + str[1] + ")");
 			ll_remark.setOnClickListener(this);
 		}
@@ -391,8 +393,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						// 请求失败时直接重新查询里程
-						getDistance(stime, time);
+						// 请求失败时由下一次订单刷新重新查询里程
+						refreshOrder();
 					}
 				});
 			}
@@ -470,6 +472,9 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 					if (total > pageIndex * 5000) {
 						pageIndex++;
 						getHistory(stime, etime);
+					} else if (historylist.size() < 2) {
+						// 不足两个点时无轨迹可画
+						setDefaultMap();
 					} else {
 						runOnUiThread(new Runnable() {
 
@@ -525,6 +530,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setDefaultMap();
 				}
 			}
 		};
@@ -629,6 +635,10 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		Intent intent=new Intent("com.draratra.driver.orderlistrefresh");
 		sendBroadcast(intent);
 		baidumap.clear();
+		mSearch.destroy();
+		mapview.onDestroy();
+		// dialog 为静态变量，销毁时释放，不再持有本界面
+		dialog = null;
 		PgyCrashManager.unregister();
 		handler.removeCallbacks(runable);
 		unregisterReceiver(showMainActivityReceiver);
@@ -701,7 +711,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			case R.id.ll_remark:
 				intent.setAction(intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);
@@ -864,7 +874,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			mSearch.drivingSearch((new DrivingRoutePlanOption())
 					.from(sNode).to(eNode));
 		}else {
-			Driverlineg(type);
+			Toast.makeText(this, "正在获取定位中，请稍后重试", 0).show();
 		}
 	}
 
@@ -923,7 +933,9 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		File f = new File(mSDCardPath, APP_FOLDER_NAME);
 		if (!f.exists()) {
 			try {
-				f.mkdir();
+				if (!f.mkdir()) {
+					return false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -999,14 +1011,18 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			intent.putExtra(ROUTE_PLAN_NODE,
 					(BNRoutePlanNode) mBNRoutePlanNode);
 			startActivity(intent);
-			dialog.cancel();
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 
 		@Override
 		public void onRoutePlanFailed() {
 			Toast.makeText(DrivingActivity.this, "算路失败", Toast.LENGTH_SHORT)
 					.show();
-			dialog.cancel();
+			if (dialog != null) {
+				dialog.cancel();
+			}
 		}
 
 	}

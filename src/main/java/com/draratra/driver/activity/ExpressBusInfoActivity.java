@@ -225,11 +225,13 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapview.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
+		mapview.onResume();
 		MainActivity.isShow = true;
 		MobclickAgent.onResume(this);
 		super.onResume();
@@ -365,7 +367,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			tv_money.setTextSize(14.0f);
 		}
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			tv_remark.setText(str[0] + "(" + str[1] + ")");
 			ll_remark.setOnClickListener(this);
 		} else {
@@ -483,7 +485,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void run() {
-						getDistance(stime, time);
+						// the next order refresh queries the distance again
+						refreshOrder();
 					}
 				});
 			}
@@ -577,6 +580,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		Intent intent = new Intent("com.draratra.driver.orderlistrefresh");
 		sendBroadcast(intent);
 		baidumap.clear();
+		mSearch.destroy();
+		mapview.onDestroy();
 		PgyCrashManager.unregister();
 		handler.removeCallbacks(runable);
 		unregisterReceiver(showMainActivityReceiver);
@@ -651,7 +656,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			case R.id.ll_remark:
 				intent.setAction("android.intent.action.DIAL");
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);
@@ -823,7 +828,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			mSearch.drivingSearch(new DrivingRoutePlanOption().from(sNode).to(
 					eNode));
 		} else {
-			Driverlineg(type);
+			Toast.makeText(this, "\u6b63\u5728\u83b7\u53d6\u5b9a\u4f4d\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -835,7 +841,9 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			File f = new File(mSDCardPath, APP_FOLDER_NAME);
 			if (!f.exists()) {
 				try {
-					f.mkdir();
+					if (!f.mkdir()) {
+						return created;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return created;

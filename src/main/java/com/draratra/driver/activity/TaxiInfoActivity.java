@@ -212,6 +212,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     public void onPause()
     {
         super.onPause();
+        mapview.onPause();
         MobclickAgent.onPause(this);
     }
 
@@ -257,6 +258,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume()
     {
+        mapview.onResume();
         MainActivity.isShow = true;
         MobclickAgent.onResume(this);
         super.onResume();
@@ -422,7 +424,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         // become clickable to dial the part after "tel:".
         if (remark.contains("tel:"))
         {
-            String[] arryy = remark.split("tel:");
+            String[] arryy = remark.split("tel:", -1);
             tv_remark.setText(arryy[0] + "(" + arryy[1] + ")");
             ll_remark.setOnClickListener(this);
         }
@@ -625,6 +627,10 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         sendBroadcast(intent);
         PgyCrashManager.unregister();
         baidumap.clear();
+        mSearch.destroy();
+        mapview.onDestroy();
+        // dialog is static: let go of the last loading dialog, and of this screen with it
+        dialog = null;
         unregisterReceiver(showMainActivityReceiver);
         unregisterReceiver(cancelOrderReceiver);
         unregisterReceiver(locationReceiver);
@@ -653,7 +659,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     /**
      * Queries the recorded track between stime and etime, which must be integer strings (parseInt
      * throws otherwise). It then draws the track, a heading marker at its first point, and the
-     * start and end markers.
+     * start and end markers; with fewer than two points, or a reply without its total, the
+     * default map.
      */
     public void getHistory(final String stime, final String etime)
     {
@@ -695,10 +702,15 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(arg0);
                     int total = jsonObject.getInt("total");
                     // 5000 matches the page size passed to queryHistoryTrack below.
-                    if (total > 5000)
+                    if (total > pageIndex * 5000)
                     {
                         pageIndex++;
                         getHistory(stime, etime);
+                    }
+                    else if (historylist.size() < 2)
+                    {
+                        // No segment to draw or to head the marker along
+                        setDefaultMap();
                     }
                     else
                     {
@@ -748,6 +760,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    setDefaultMap();
                 }
             };
         };
@@ -948,7 +961,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     // Without "tel:" in the remark, the dialer opens with no number.
                     if (order.getRemark().contains("tel:"))
                     {
-                        String[] arryy = order.getRemark().split("tel:");
+                        String[] arryy = order.getRemark().split("tel:", -1);
                         intent.setData(Uri.parse("tel:" + arryy[1]));
                     }
                     startActivity(intent);
@@ -1299,8 +1312,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Returns false when external storage is not mounted, which skips navigation init. The app
-     * folder is created under the storage root if it is missing.
+     * Returns false when external storage is not mounted or the missing app folder cannot be
+     * created under the storage root, which skips navigation init.
      */
     private boolean initDirs()
     {
@@ -1314,7 +1327,10 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         {
             try
             {
-                f.mkdir();
+                if (!f.mkdir())
+                {
+                    return false;
+                }
             }
             catch (Exception e)
             {
@@ -1385,8 +1401,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         }
 
         /**
-         * Both outcomes cancel the static loading dialog created in routeplanToNavi, so route
-         * planning must only be launched after that dialog is assigned.
+         * Both outcomes cancel the static loading dialog created in routeplanToNavi, unless this
+         * screen was closed meanwhile (onDestroy lets go of it).
          */
         @Override
         public void onJumpToNavigator()
@@ -1397,14 +1413,20 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
             // The guide screen receives the start node under ROUTE_PLAN_NODE.
             intent.putExtra(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             TaxiInfoActivity.this.startActivity(intent);
-            dialog.cancel();
+            if (dialog != null)
+            {
+                dialog.cancel();
+            }
         }
 
         @Override
         public void onRoutePlanFailed()
         {
             Toast.makeText(TaxiInfoActivity.this, "算路失败", Toast.LENGTH_SHORT).show();
-            dialog.cancel();
+            if (dialog != null)
+            {
+                dialog.cancel();
+            }
 
         }
 
@@ -1429,8 +1451,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
      */
     private void routeplanToNavi(LatLng destination)
     {
-        // dialog is static, so it always refers to the most recently created loading dialog, and
-        // the callbacks close that one.
+        // dialog is static, so it refers to the most recently created loading dialog until this
+        // screen is destroyed, and the callbacks close that one.
         dialog = PublicUtil.createLoadingDialog(this, "导航加载中...");
         dialog.show();
         /**
