@@ -168,7 +168,9 @@ public class CheakActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							tv_result_one.setVisibility(View.VISIBLE);
-							mLocationClient.start();
+							// A screen closed while the push test ran starts no location.
+							if (!isDestroyed())
+								mLocationClient.start();
 						}
 					});
 					
@@ -229,6 +231,7 @@ public class CheakActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		mLocationClient.stop();
 		mLocationClient.unRegisterLocationListener(myListener);
 		unregisterReceiver(showMainActivityReceiver);
 		super.onDestroy();
@@ -242,8 +245,9 @@ public class CheakActivity extends Activity implements View.OnClickListener {
 			System.out.println(location.getLocType()+"");
 			if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				// substring(2) drops the first two characters of the address string before it is
-				// shown.
-				Spanned result = Html.fromHtml("定位正常,当前位置："+ location.getAddrStr().substring(2)+"<font color=#F3582f>(若与实际位置不符，请重启手机)</font>");
+				// shown; a fix without an address (no network) shows none.
+				String addr = location.getAddrStr();
+				Spanned result = Html.fromHtml("定位正常,当前位置："+ (addr == null || addr.length() < 2 ? "" : addr.substring(2))+"<font color=#F3582f>(若与实际位置不符，请重启手机)</font>");
 				tv_result_two.setText(result);
 				tv_result_two.setTextColor(getResources().getColor(R.color.gray));
 			}else{
