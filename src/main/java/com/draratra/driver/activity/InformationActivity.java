@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	private RequestBusiness business;
 	private ShowMainActivityReceiver showMainActivityReceiver;
 	/**
-	 * This holds the most recently created screen and is never cleared here.
+	 * This holds the most recently created screen until it is destroyed.
 	 */
 	public static InformationActivity instance;
 
@@ -106,6 +107,8 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 		unregisterReceiver(uploadHeadReceiver);
 		unregisterReceiver(showMainActivityReceiver);
 		PgyCrashManager.unregister();
@@ -146,9 +149,15 @@ public class InformationActivity extends Activity implements View.OnClickListene
 			// 调用显示图片界面
 			intent.setClass(this, HeadImageActivity.class);
 			intent.putExtra("head", false);
-			// The bitmap itself goes into the intent. The drawable must be a BitmapDrawable, or
-			// the cast throws.
-			intent.putExtra("draw", ((BitmapDrawable) iv_identity.getDrawable()).getBitmap());
+			// The bitmap itself goes into the intent (the view always holds a BitmapDrawable: its
+			// default picture or setImageBitmap's). The extras cross the binder, whose buffer holds
+			// 1 MB, so a bigger picture goes scaled down to about 512 KB.
+			Bitmap draw = ((BitmapDrawable) iv_identity.getDrawable()).getBitmap();
+			if (draw != null && draw.getByteCount() > 512 * 1024) {
+				double scale = Math.sqrt(512 * 1024.0 / draw.getByteCount());
+				draw = Bitmap.createScaledBitmap(draw, (int) (draw.getWidth() * scale), (int) (draw.getHeight() * scale), true);
+			}
+			intent.putExtra("draw", draw);
 			startActivity(intent);
 			break;
 		}
