@@ -159,7 +159,7 @@ public class HeatMapActvity extends Activity {
 						String data = JsonUtil.throughNameGetValue(HeatMapActvity.this, result, "data");
 						String[] heatdata = JsonUtil.jsonArrayToStringArray(data);
 						// randomList is replaced only when ret is "200". Otherwise the UI step
-						// below uses the list from an earlier call.
+						// below uses the list from an earlier call, and draws nothing before the first.
 						randomList = new ArrayList<LatLng>();
 						for (int i = 0; i < heatdata.length; i++) {
 							String heat = heatdata[i];
@@ -186,6 +186,8 @@ public class HeatMapActvity extends Activity {
 
 						@Override
 						public void run() {
+							if (randomList == null)
+								return;
 							heatmap = new HeatMap.Builder().data(randomList).build();
 							mBaiduMap.addHeatMap(heatmap);
 						}
@@ -249,9 +251,15 @@ public class HeatMapActvity extends Activity {
 
 	@Override
 	protected void onStart() {
-		// This builds a new LocationClient and listener on every start.
+		// This builds a new LocationClient on every start; onStop stops it.
 		orientation();
 		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		mLocClient.stop();
+		super.onStop();
 	}
 
 	@Override
