@@ -152,15 +152,19 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
     @Override
     public void onPause() {
         super.onPause();
+        mapview.onPause();
         MobclickAgent.onPause(this);
     }
     
     /**
-     * Tells the order list to refresh whenever this screen is destroyed, whatever the reason.
+     * Releases the route search and the map, and tells the order list to refresh whenever this
+     * screen is destroyed, whatever the reason.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSearch.destroy();
+        mapview.onDestroy();
         Intent intent = new Intent("com.draratra.driver.orderlistrefresh");
         PlanActivity.this.sendBroadcast(intent);
         PgyCrashManager.unregister();
@@ -169,6 +173,7 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
 
     @Override
     protected void onResume() {
+        mapview.onResume();
         MainActivity.isShow = true;
         MobclickAgent.onResume(this);
         super.onResume();

@@ -29,6 +29,11 @@ public class RoutePlanSearch {
 		return new RoutePlanSearch();
 	}
 
+	/** Releases the search: no answer comes after it. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
 		this.listener = listener;
 	}
