@@ -156,6 +156,7 @@ public class SearchActivity extends Activity implements TextWatcher,
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mPoiSearch.destroy();
 		unregisterReceiver(showMainActivityReceiver);
 	}
 

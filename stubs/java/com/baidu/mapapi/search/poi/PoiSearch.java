@@ -29,6 +29,11 @@ public class PoiSearch {
 		return new PoiSearch();
 	}
 
+	/** Releases the search: no answer comes after it. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
 		this.listener = listener;
 	}
