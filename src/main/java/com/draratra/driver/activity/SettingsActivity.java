@@ -363,6 +363,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		mOffline.destroy();
+		dataBase.close();
 		mLocationClient.stop();
 		PgyCrashManager.unregister();
 		// Pairs with the registerReceiver call in onCreate.
