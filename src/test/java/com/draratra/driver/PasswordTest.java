@@ -75,6 +75,7 @@ public class PasswordTest extends AccountTests {
 	@Test
 	public void theCodeIsSentOnlyToAWholePhoneNumber() {
 		ForgetActivity forget = launch(ForgetActivity.class, new Intent());
+		assertFalse(forget.findViewById(R.id.btn_forget).isClickable());
 		click(forget, R.id.btn_auth);
 		waitForToast("请输入手机号码");
 		type(forget, R.id.et_user, "1380000000");

@@ -24,6 +24,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	private Button btn_auth, btn_change;
 	private ImageView iv_back;
 	private EditText et_old_pwd, et_new_pwd, et_code,et_new_pwd_true;
+	private Thread countdown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countdown != null)
+			countdown.interrupt();
 		unregisterReceiver(showMainActivityReceiver);
 		PgyCrashManager.unregister();
 	}
@@ -102,8 +105,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			btn_auth.setBackgroundResource(R.drawable.btn_radius_notclick);
 			// Counts down from 30 to 1, one second per step, then restores the button's
 			// clickability, background and label on the UI thread. The button is unclickable
-			// meanwhile, so a second countdown cannot start from it.
-			new Thread() {
+			// meanwhile, so a second countdown cannot start from it. onDestroy's interrupt ends it.
+			countdown = new Thread() {
 				public void run() {
 					for (int i = 30; i > 0; i--) {
 
@@ -111,7 +114,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 						try {
 							sleep(1000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 					runOnUiThread(new Runnable() {
@@ -125,7 +128,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					});
 
 				}
-			}.start();
+			};
+			countdown.start();
 			break;
 		case R.id.btn_change:
 			// Fields are checked in screen order and only the first empty one is reported; only an

@@ -33,6 +33,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Te
 	private ImageView iv_back;
 	private RequestBusiness business;
 	private ShowMainActivityReceiver showMainActivityReceiver;
+	private Thread countdown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Te
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countdown != null)
+			countdown.interrupt();
 		unregisterReceiver(showMainActivityReceiver);
 		PgyCrashManager.unregister();
 	}
@@ -73,6 +76,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Te
 		btn_auth.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 		btn_forget.setOnClickListener(this);
+		// setOnClickListener made it clickable: reset stays off until afterTextChanged allows it.
+		btn_forget.setClickable(false);
 		
 	}
 
@@ -122,12 +127,11 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Te
 			btn_auth.setClickable(false);
 			btn_auth.setBackgroundResource(R.drawable.btn_radius_notclick);
 
-			new Thread() {
+			countdown = new Thread() {
 				@Override
 				public void run() {
 					// Shows 30 down to 1 at one-second steps, then restores the button after about
-					// 30 seconds. An interrupt only cuts that one wait short; all 30 steps still
-					// run.
+					// 30 seconds. An interrupt (onDestroy) ends the countdown there.
 					int seconds = 30;
 					while (seconds > 0) {
 						setTime(seconds);
@@ -135,7 +139,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Te
 						try {
 							sleep(1000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 
 					}
@@ -148,7 +152,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Te
 						}
 					});
 				};
-			}.start();
+			};
+			countdown.start();
 			break;
 		case R.id.btn_forget:	//重置密码
 			business.requsetVerify(ForgetActivity.this, et_user.getText().toString(), et_code.getText().toString());
