@@ -19,6 +19,8 @@ import com.draratra.driver.service.MqttService;
 import com.draratra.driver.util.PublicUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends AppTestBase {
@@ -69,6 +71,16 @@ public class LaunchTest extends AppTestBase {
 		advance(100);
 		waitForStart(LoginActivity.class);
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void leavingTheStartScreenWithinThreeSecondsOpensNothingLater() {
+		seenVersion();
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, new Intent()).setup();
+		waitForTimer();
+		start.pause().stop().destroy();
+		advance(3000);
+		assertNull(nextStarted());
 	}
 
 	@Test

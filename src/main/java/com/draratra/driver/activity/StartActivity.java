@@ -22,6 +22,7 @@ public class StartActivity extends Activity {
 
     private SharedPreferences sp;
     private Intent intent;
+    private Handler handler;
     private com.draratra.driver.business.RequestBusiness business;
     public static StartActivity instance;
 
@@ -62,7 +63,7 @@ public class StartActivity extends Activity {
 
     public void login() {
         sp = getSharedPreferences("version", Context.MODE_PRIVATE);
-        Handler handler = new Handler();
+        handler = new Handler();
         intent = new Intent();
         // If the stored versionName differs from the installed one, the guide is shown once and
         // the new name is saved. This includes first runs, where nothing is stored. Later launches
@@ -83,8 +84,8 @@ public class StartActivity extends Activity {
                 intent.setClass(this, LoginActivity.class);
             }
         }
-        // The chosen screen opens after 3000 ms. This activity then finishes, so Back does not
-        // return to it.
+        // The chosen screen opens after 3000 ms, unless this screen was destroyed first. This
+        // activity then finishes, so Back does not return to it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +98,8 @@ public class StartActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         PgyCrashManager.unregister();
     }
 }
