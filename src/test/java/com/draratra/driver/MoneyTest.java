@@ -17,11 +17,15 @@ import com.draratra.driver.activity.CashActivity;
 import com.draratra.driver.activity.CashInfoActivity;
 import com.draratra.driver.activity.CashSucceedActivity;
 import com.draratra.driver.activity.MoneyInfoActivity;
+import com.draratra.driver.adapter.MoneyInfoAdapter;
+import com.draratra.driver.entity.MoneyInfo;
 import com.draratra.driver.fragment.MoneyInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import me.maxwin.view.XListView;
 
@@ -81,6 +85,19 @@ public class MoneyTest extends DriverTestBase {
 		click(wallet, R.id.radio3);
 		waitFor("the online income", () -> shown(tab(wallet, 4), 1));
 		assertEquals("+45.50", row(tab(wallet, 4), 0, R.id.tv_money));
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnRecordWhenTheTimeHasNoHour() {
+		MoneyInfoAdapter adapter = new MoneyInfoAdapter(app(), Arrays.asList(
+				new MoneyInfo("+32.00", "2024-04-30 18:40:00", "13900000401", "现金"),
+				new MoneyInfo("-1.00", "2024-05-01", "银行卡", "待审核")));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		String[] shown = { "2024-05-01", "", "-1.00", "银行卡", "待审核" };
+		int[] ids = { R.id.tv_year, R.id.tv_hour, R.id.tv_money, R.id.tv_user, R.id.tv_status };
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(shown[i], ((TextView) row.findViewById(ids[i])).getText().toString());
+		}
 	}
 
 	@Test
@@ -146,7 +163,8 @@ public class MoneyTest extends DriverTestBase {
 		waitFor("the Alipay account", () -> text(alipay, R.id.tv_content_one).equals("wang@example.com"));
 		assertEquals("王师傅", text(alipay, R.id.tv_content_two));
 		EditText money = (EditText) alipay.findViewById(R.id.et_money);
-		String[][] typed = { { "12.345", "12.34" }, { "10001", "1000" }, { "0", "" }, { ".", "" } };
+		String[][] typed = { { "12.345", "12.34" }, { "10001", "1000" }, { "0", "0" }, { "00", "0" }, { "0.", "0." },
+				{ "0.00", "0.0" }, { "0.05", "0.05" }, { ".", "" } };
 		for (String[] t : typed) {
 			money.setText(t[0]);
 			assertEquals(t[0], t[1], money.getText().toString());

@@ -213,13 +213,14 @@ public class CashInfoActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Drops the last character while the text is ".", above 10000 or equal to 0; for example,
-		// "10001" becomes "1000". setText re-runs this watcher, so removal repeats: "0.0" becomes
-		// "0.", then "0", then "".
+		// Drops the last character while the text is ".", above 10000 or a 0 that can grow into no
+		// amount; for example, "10001" becomes "1000". "0", "0." and "0.0" stay, to be typed on
+		// into an amount below 1. setText re-runs this watcher, so removal repeats: "000" becomes
+		// "00", then "0".
 		if (!s.toString().equals("")) {
 			if (s.toString().equals(".")
 					|| Double.parseDouble(s.toString()) > 10000
-					|| Double.parseDouble(s.toString()) == 0) {
+					|| (Double.parseDouble(s.toString()) == 0 && !s.toString().matches("0(\\.0?)?"))) {
 				CharSequence temp = s.toString().substring(0, s.toString().length() - 1);
 				et_money.setText(temp);
 				et_money.setSelection(temp.length());

@@ -57,10 +57,10 @@ public class MoneyInfoAdapter extends BaseAdapter {
 			MoneyInfo moneyInfo = list.get(position);
 			String str = moneyInfo.getTime();
 			// The time is expected as "date time" with a space between them. The first part goes
-			// to tv_year and the second to tv_hour.
+			// to tv_year and the second, if any, to tv_hour.
 			String[] temp = str.split(" ");
 			viewHolder.tv_year.setText(temp[0]);
-			viewHolder.tv_hour.setText(temp[1]);
+			viewHolder.tv_hour.setText(temp.length > 1 ? temp[1] : "");
 			viewHolder.tv_money.setText(moneyInfo.getMoney());
 			viewHolder.tv_user.setText(moneyInfo.getPhone());
 			viewHolder.tv_status.setText(moneyInfo.getStatus());
