@@ -29,13 +29,13 @@ public class RoutePlanSearch {
 		return new RoutePlanSearch();
 	}
 
-	public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
-		this.listener = listener;
-	}
-
-	/** Releases the search: an answer still on its way is no longer delivered. */
+	/** Releases the search: no answer comes after it. */
 	public void destroy() {
 		listener = null;
+	}
+
+	public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
+		this.listener = listener;
 	}
 
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
