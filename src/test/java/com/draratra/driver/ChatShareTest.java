@@ -103,6 +103,24 @@ public class ChatShareTest extends HomeTestBase {
 				&& text(main, R.id.tv_inform).equals(from + main.addr + "附近，此处订单量较多"));
 	}
 
+	@Test
+	public void aNameWithQuotesIsSharedAsItIs() throws Exception {
+		get("https://ride-api.example/stub/driver?id=11&name=%22%E5%88%98%22%5C");
+		startHome();
+		waitFor("the driver's name", () -> app().getSharedPreferences("info", 0).getString("name", "").equals("\"刘\"\\"));
+		View banner = main.findViewById(R.id.ll_inform);
+		click(launch(ShareActivity.class, new Intent()), R.id.btn_one);
+		waitFor("the share's banner", () -> banner.getVisibility() == View.VISIBLE
+				&& text(main, R.id.tv_inform).equals("来自\"刘\"\\的分享，" + main.addr + "附近，此段道路特别拥堵"));
+	}
+
+	@Test
+	public void closeShutsTheShareScreenWhileThePushServiceIsDown() {
+		ShareActivity share = launch(ShareActivity.class, new Intent());
+		click(share, R.id.iv_close);
+		assertTrue(share.isFinishing());
+	}
+
 	int chatRows(String passenger) {
 		DatabaseHelper helper = new DatabaseHelper(app());
 		Cursor c = helper.getReadableDatabase().rawQuery("select * from chat where p_phone=?", new String[] { passenger });

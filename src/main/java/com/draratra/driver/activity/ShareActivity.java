@@ -13,6 +13,8 @@ import com.draratra.driver.R;
 import com.draratra.driver.business.RequestBusiness;
 import com.draratra.driver.service.MqttService;
 
+import org.json.JSONObject;
+
 /**
  * Lets the driver share a traffic note with drivers in the same city, limited to two shares per
  * hour.
@@ -45,9 +47,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// This check comes before the switch, so while disconnected every click, close included,
-		// only shows this toast.
-		if (!MqttService.isConnected()) {
+		// While disconnected every click but close only shows this toast.
+		if (!MqttService.isConnected() && arg0.getId() != R.id.iv_close) {
 			Toast.makeText(ShareActivity.this, "还未连接到服务器，请稍候重试",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -87,8 +88,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			// the last argument is the MQTT QoS level 2.
 			MqttService.sendMessage("$dispatch.example/driver/"
 					+ MainActivity.instance.cityCode,
-					"{\"type\":\"12\",\"content\":\"" + content
-							+ "\",\"driver\":\""
+					"{\"type\":\"12\",\"content\":" + JSONObject.quote(content)
+							+ ",\"driver\":\""
 							+ user.getString("allow_order", "") + "\"}", 2);
 			Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT)
 					.show();
@@ -111,8 +112,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					+ MainActivity.instance.addr + "附近，此处订单量较多";
 			MqttService.sendMessage("$dispatch.example/driver/"
 					+ MainActivity.instance.cityCode,
-					"{\"type\":\"12\",\"content\":\"" + content
-							+ "\",\"driver\":\""
+					"{\"type\":\"12\",\"content\":" + JSONObject.quote(content)
+							+ ",\"driver\":\""
 							+ user.getString("allow_order", "") + "\"}", 2);
 			Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT)
 					.show();
