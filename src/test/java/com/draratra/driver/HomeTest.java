@@ -66,6 +66,15 @@ public class HomeTest extends HomeTestBase {
 	}
 
 	@Test
+	public void aNoticeDatedInAnotherFormShowsItsDateAsSent() throws Exception {
+		startHome();
+		ListView list = messages();
+		push(topic, "{\"type\":\"1\",\"date\":\"2026-01-02\",\"message\":\"明日道路施工\"}");
+		waitFor("the notice row", () -> list.getAdapter().getCount() == 3);
+		assertEquals("2026-01-02", text(row(list, 2), R.id.tv_time));
+	}
+
+	@Test
 	public void reservationPushAddsARowThatOpensTheOrderUntilThePassengerIsPickedUp() throws Exception {
 		order("302&status=2&driver=11");
 		startHome();

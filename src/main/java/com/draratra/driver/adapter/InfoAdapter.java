@@ -69,7 +69,7 @@ public class InfoAdapter extends BaseAdapter {
 			holderView.iv_type.setImageResource(R.drawable.iconfont_inform_one);
 		}
 		String time = info.getTime();
-		// The stored time has to match yyyy-MM-dd HH:mm:ss to be parsed.
+		// The stored time has to match yyyy-MM-dd HH:mm:ss to be parsed; other text is shown as stored.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = null;
 		try {
@@ -81,11 +81,11 @@ public class InfoAdapter extends BaseAdapter {
 		Date currenttime = new Date(System.currentTimeMillis());
 		// The two-digit year prefix is added only when the message's year differs from the current
 		// year.
-		if (currenttime.getYear() != date.getYear()) {
+		if (date != null && currenttime.getYear() != date.getYear()) {
 			moent = "yy年" + moent;
 		}
 		SimpleDateFormat df1 = new SimpleDateFormat(moent);
-		String time1 = df1.format(date);
+		String time1 = date != null ? df1.format(date) : time;
 		holderView.tv_time.setText(time1);
 		holderView.tv_content.setText(info.getContent());
 		holderView.iv_delect.setOnClickListener(new View.OnClickListener() {
