@@ -105,6 +105,15 @@ public class PlanTest extends PoolTestBase {
 		waitForToast("该功能仅限区间拼车司机使用");
 	}
 
+	@Test
+	public void longPressOnTheLoadMoreRowChoosesNothing() {
+		MainActivity main = loginAndOpenMain("13800000005");
+		ListView list = settledHistory(main);
+		int more = list.getAdapter().getCount() - 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, null, more, more);
+		assertEquals(View.GONE, main.findViewById(R.id.rl_choose_start).getVisibility());
+	}
+
 	private static void assertAt(double lat, double lon, LatLng p) {
 		assertEquals(lat, p.latitude, 1e-9);
 		assertEquals(lon, p.longitude, 1e-9);

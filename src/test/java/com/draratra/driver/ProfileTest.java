@@ -31,6 +31,8 @@ import com.draratra.driver.entity.Order;
 import com.draratra.driver.fragment.DriverInfoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +151,20 @@ public class ProfileTest extends DriverTestBase {
 		loadMore(list);
 		waitFor("page 2 again", () -> rows(list) == 12);
 		assertEquals(Arrays.asList("410", "411"), ids(list).subList(10, 12));
+	}
+
+	@Test
+	public void leavingRightAfterAPullStillNotesTheRefreshTime() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, logIn("13800000001")).setup();
+		Fragment me = main.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof DriverInfoFragment).findFirst().get();
+		XListView list = history(me);
+		waitFor("the history", () -> rows(list) > 0);
+		pull(list);
+		waitFor("the app's calls", () -> server.quiet(300));
+		main.pause().stop().destroy();
+		advance(2000);
+		assertFalse(app().getSharedPreferences("list", 0).getString("time", "").isEmpty());
 	}
 
 	@Test

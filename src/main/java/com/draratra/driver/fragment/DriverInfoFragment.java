@@ -166,14 +166,14 @@ public class DriverInfoFragment extends Fragment implements OnClickListener,
 		IntentFilter filter = new IntentFilter(
 				"com.draratra.driver.orderlistrefresh");
 		orderListRefreshReceiver = new OrderListRefreshReceiver();
-		// Registered on the activity, so onDestroy must unregister the same receiver instance.
+		// Registered on the activity, so onDestroyView must unregister the same receiver instance.
 		getActivity().registerReceiver(orderListRefreshReceiver, filter);
 		return view;
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(orderListRefreshReceiver);
 	}
 
@@ -311,7 +311,7 @@ public class DriverInfoFragment extends Fragment implements OnClickListener,
 						"yyyy-MM-dd HH:mm:ss");
 				Date curDate = new Date(time);// 获取当前时间
 				String str = formatter.format(curDate);
-				SharedPreferences sp = getActivity().getSharedPreferences(
+				SharedPreferences sp = listView.getContext().getSharedPreferences(
 						"list", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				// Saved under "time" in the "list" preferences, which onCreateView reads back on
@@ -398,7 +398,9 @@ public class DriverInfoFragment extends Fragment implements OnClickListener,
 			return true;
 		}
 		
-		// Same two-row offset as in onItemClick.
+		// Same two-row offset and skipped rows as in onItemClick.
+		if (position == 0 || position == 1 || position == list.size() + 2)
+			return false;
 		Order order = list.get(position - 2);
 		// Status "6" is a finished order and "0" or "-1" a cancelled one. Neither can be added to
 		// a plan.
