@@ -96,6 +96,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		unregisterReceiver(chatReceiver);
 		unregisterReceiver(showMainActivityReceiver);
 		isShow = false;
+		dataBase.close();
 	}
 
 	private void initView() {

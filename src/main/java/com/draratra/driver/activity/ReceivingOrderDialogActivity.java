@@ -57,6 +57,9 @@ public class ReceivingOrderDialogActivity extends Activity implements
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnableRef);
+		if (instance == this)
+			instance = null;
 		//解注册蒲公英异常检测
 		PgyCrashManager.unregister();		
 	}

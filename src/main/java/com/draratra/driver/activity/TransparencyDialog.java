@@ -107,6 +107,8 @@ public class TransparencyDialog extends Activity implements android.view.View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 		PgyCrashManager.unregister();
 	}
 }
