@@ -506,71 +506,73 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 								@Override
 								public void run() {
-									if (list.size() > 0) {
-										order = list.remove(0);
-										SharedPreferences settins = getSharedPreferences(
-												"setting", 0);
-										if (settins.getInt("distance_mode", 0) == 0) {
-											showOrder(order);
-										} else if (settins.getInt(
-												"distance_mode", 0) == 1) {
-											RoutePlanSearch search = RoutePlanSearch
-													.newInstance();
-											OnGetRoutePlanResultListener routeplan = new OnGetRoutePlanResultListener() {
-												public void onGetWalkingRouteResult(
-														WalkingRouteResult walkingRouteResult) {
-												}
-
-												public void onGetTransitRouteResult(
-														TransitRouteResult transitRouteResult) {
-												}
-
-												public void onGetDrivingRouteResult(
-														final DrivingRouteResult routeResult) {
-													if (routeResult == null
-															|| routeResult.error != SearchResult.ERRORNO.NO_ERROR) {
-														runOnUiThread(new Runnable() {
-
-															@Override
-															public void run() {
-																if (order != null)
-																	showOrder(order);
-															}
-														});
+									synchronized (MainActivity.this) {
+										if (list.size() > 0) {
+											order = list.remove(0);
+											SharedPreferences settins = getSharedPreferences(
+													"setting", 0);
+											if (settins.getInt("distance_mode", 0) == 0) {
+												showOrder(order);
+											} else if (settins.getInt(
+													"distance_mode", 0) == 1) {
+												RoutePlanSearch search = RoutePlanSearch
+														.newInstance();
+												OnGetRoutePlanResultListener routeplan = new OnGetRoutePlanResultListener() {
+													public void onGetWalkingRouteResult(
+															WalkingRouteResult walkingRouteResult) {
 													}
-													if (routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
-														runOnUiThread(new Runnable() {
 
-															@Override
-															public void run() {
-																if (order != null)
-																	showOrder(
-																			order,
-																			(double) routeResult
-																					.getRouteLines()
-																					.get(0)
-																					.getDistance() / 1000);
-															}
-														});
+													public void onGetTransitRouteResult(
+															TransitRouteResult transitRouteResult) {
 													}
-												}
 
-												public void onGetBikingRouteResult(
-														BikingRouteResult bikingRouteResult) {
-												}
-											};
-											search.setOnGetRoutePlanResultListener(routeplan);
-											PlanNode sNode = PlanNode
-													.withLocation(new LatLng(
-															lat, lon));
-											PlanNode eNode = PlanNode
-													.withLocation(new LatLng(
-															Double.parseDouble(order
-																	.getStartLat()),
-															Double.parseDouble(order
-																	.getStartLon())));
-											search.drivingSearch((new DrivingRoutePlanOption())
-													.from(sNode).to(eNode));
+													public void onGetDrivingRouteResult(
+															final DrivingRouteResult routeResult) {
+														if (routeResult == null
+																|| routeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+															runOnUiThread(new Runnable() {
+
+																@Override
+																public void run() {
+																	if (order != null)
+																		showOrder(order);
+																}
+															});
+														}
+														if (routeResult != null && routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
+															runOnUiThread(new Runnable() {
+
+																@Override
+																public void run() {
+																	if (order != null)
+																		showOrder(
+																				order,
+																				(double) routeResult
+																						.getRouteLines()
+																						.get(0)
+																						.getDistance() / 1000);
+																}
+															});
+														}
+													}
+
+													public void onGetBikingRouteResult(
+															BikingRouteResult bikingRouteResult) {
+													}
+												};
+												search.setOnGetRoutePlanResultListener(routeplan);
+												PlanNode sNode = PlanNode
+														.withLocation(new LatLng(
+																lat, lon));
+												PlanNode eNode = PlanNode
+														.withLocation(new LatLng(
+																Double.parseDouble(order
+																		.getStartLat()),
+																Double.parseDouble(order
+																		.getStartLon())));
+												search.drivingSearch((new DrivingRoutePlanOption())
+														.from(sNode).to(eNode));
+											}
 										}
 									}
 								}
@@ -656,7 +658,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void notifyContinue() {
 		synchronized (MainActivity.this) {
-			MainActivity.this.notify();
+			MainActivity.this.notifyAll();
 			isPause = false;
 		}
 	}
@@ -1481,6 +1483,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		unregisterReceiver(internetReceiver);
 		unregisterReceiver(informReceiver);
 		unregisterReceiver(chatReceiver);
+		releaseWakeLock();
 		super.onDestroy();
 	}
 
@@ -1521,7 +1524,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	};
 
 	// 查询数据库
-	private void selectDB() {
+	private synchronized void selectDB() {
 		list.clear();
 		Cursor c = db.rawQuery("select * from neworder order by order_id asc",
 				null);
@@ -1591,66 +1594,68 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				@Override
 				public void run() {
-					if (order == null && list.size() > 0) {
-						order = list.remove(0);
-						SharedPreferences settins = getSharedPreferences(
-								"setting", 0);
-						if (settins.getInt("distance_mode", 0) == 0) {
-							showOrder(order);
-						} else if (settins.getInt("distance_mode", 0) == 1) {
-							RoutePlanSearch search = RoutePlanSearch
-									.newInstance();
-							OnGetRoutePlanResultListener routeplan = new OnGetRoutePlanResultListener() {
-								public void onGetWalkingRouteResult(
-										WalkingRouteResult walkingRouteResult) {
-								}
-
-								public void onGetTransitRouteResult(
-										TransitRouteResult transitRouteResult) {
-								}
-
-								public void onGetDrivingRouteResult(
-										final DrivingRouteResult routeResult) {
-									if (routeResult == null
-											|| routeResult.error != SearchResult.ERRORNO.NO_ERROR) {
-										runOnUiThread(new Runnable() {
-
-											@Override
-											public void run() {
-												if (order != null)
-													showOrder(order);
-											}
-										});
+					synchronized (MainActivity.this) {
+						if (order == null && list.size() > 0) {
+							order = list.remove(0);
+							SharedPreferences settins = getSharedPreferences(
+									"setting", 0);
+							if (settins.getInt("distance_mode", 0) == 0) {
+								showOrder(order);
+							} else if (settins.getInt("distance_mode", 0) == 1) {
+								RoutePlanSearch search = RoutePlanSearch
+										.newInstance();
+								OnGetRoutePlanResultListener routeplan = new OnGetRoutePlanResultListener() {
+									public void onGetWalkingRouteResult(
+											WalkingRouteResult walkingRouteResult) {
 									}
-									if (routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
-										runOnUiThread(new Runnable() {
 
-											@Override
-											public void run() {
-												if (order != null)
-													showOrder(
-															order,
-															(double) routeResult
-																	.getRouteLines()
-																	.get(0)
-																	.getDistance() / 1000);
-											}
-										});
+									public void onGetTransitRouteResult(
+											TransitRouteResult transitRouteResult) {
 									}
-								}
 
-								public void onGetBikingRouteResult(
-										BikingRouteResult bikingRouteResult) {
-								}
-							};
-							search.setOnGetRoutePlanResultListener(routeplan);
-							PlanNode sNode = PlanNode.withLocation(new LatLng(
-									lat, lon));
-							PlanNode eNode = PlanNode.withLocation(new LatLng(
-									Double.parseDouble(order.getStartLat()),
-									Double.parseDouble(order.getStartLon())));
-							search.drivingSearch((new DrivingRoutePlanOption())
-									.from(sNode).to(eNode));
+									public void onGetDrivingRouteResult(
+											final DrivingRouteResult routeResult) {
+										if (routeResult == null
+												|| routeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+											runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													if (order != null)
+														showOrder(order);
+												}
+											});
+										}
+										if (routeResult != null && routeResult.error == SearchResult.ERRORNO.NO_ERROR) {
+											runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													if (order != null)
+														showOrder(
+																order,
+																(double) routeResult
+																		.getRouteLines()
+																		.get(0)
+																		.getDistance() / 1000);
+												}
+											});
+										}
+									}
+
+									public void onGetBikingRouteResult(
+											BikingRouteResult bikingRouteResult) {
+									}
+								};
+								search.setOnGetRoutePlanResultListener(routeplan);
+								PlanNode sNode = PlanNode.withLocation(new LatLng(
+										lat, lon));
+								PlanNode eNode = PlanNode.withLocation(new LatLng(
+										Double.parseDouble(order.getStartLat()),
+										Double.parseDouble(order.getStartLon())));
+								search.drivingSearch((new DrivingRoutePlanOption())
+										.from(sNode).to(eNode));
+							}
 						}
 					}
 				}
@@ -1742,7 +1747,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Toast.makeText(MainActivity.this, "抱歉，未找到结果",
 						Toast.LENGTH_SHORT).show();
 			}
-			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 				Log.e("-------result.error-------",
 						"-------result.error-------" + result.error);
 				DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(
@@ -2064,14 +2069,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		public void onReceive(final Context arg0, final Intent intent) {
 			new Thread() {
 				public void run() {
-					if (informWait)
-						synchronized (lock) {
+					synchronized (lock) {
+						if (informWait)
 							try {
 								lock.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-						}
+					}
 					inform(intent.getStringExtra("content"));
 				}
 			}.start();
