@@ -1278,6 +1278,17 @@ public class RequestBusiness {
 				SharedPreferences sp = context.getSharedPreferences("user",
 						Context.MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				// 上传失败：提示并结束上传状态
+				Runnable failed = new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(context, "上传失败",
+								Toast.LENGTH_LONG).show();
+						intent.putExtra("upload", "end");
+						context.sendBroadcast(intent);
+					}
+				};
 				try {
 					params.add(new BasicNameValuePair("sed_id", sp.getString(
 							"id", "")));
@@ -1304,30 +1315,12 @@ public class RequestBusiness {
 							}
 						});
 					} else {
-						activity.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								Toast.makeText(context, "上传失败",
-										Toast.LENGTH_LONG).show();
-								intent.putExtra("upload", "end");
-								context.sendBroadcast(intent);
-							}
-						});
+						activity.runOnUiThread(failed);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					activity.runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							Toast.makeText(context, "上传失败",
-									Toast.LENGTH_LONG).show();
-							intent.putExtra("upload", "end");
-							context.sendBroadcast(intent);
-						}
-					});
+					activity.runOnUiThread(failed);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
