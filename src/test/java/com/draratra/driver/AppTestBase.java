@@ -74,13 +74,14 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Lets the app's calls of this test settle (their answers run while this test's screens are still there), then
+	 * Lets the app's calls of this test settle (their answers run while this test's screens are still there; a second
+	 * without a call leaves room for a thread that a pause of the JVM held back after its answer), then
 	 * closes the push service's connection and the voice, which the app keeps in static fields across tests.
 	 */
 	@After
 	public void settle() throws Exception {
 		if (server != null) {
-			waitFor("the app's calls to settle", () -> server.quiet(300));
+			waitFor("the app's calls to settle", () -> server.quiet(1000));
 		}
 		Field client = MqttService.class.getDeclaredField("mClient");
 		client.setAccessible(true);
