@@ -766,7 +766,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		@Override
 		public void onGetDrivingRouteResult(DrivingRouteResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-				Toast.makeText(CarPoolingInfoActivity.this, "抱歉，未找到结果", 0).show();
+				Toast.makeText(CarPoolingInfoActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -855,7 +855,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 
 		@Override
 		public void onRoutePlanFailed() {
-			Toast.makeText(CarPoolingInfoActivity.this, "算路失败", 0).show();
+			Toast.makeText(CarPoolingInfoActivity.this, "算路失败", Toast.LENGTH_SHORT).show();
 			if (dialog != null) {
 				dialog.cancel();
 			}
@@ -873,7 +873,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		} else if (requestCode == 1063 && resultCode == 1064) {
 			boolean isgetLatLon = this.getLatLon();
 			if (!isgetLatLon) {
-				Toast.makeText(this, "正在获取定位中，请稍后重试", 0).show();
+				Toast.makeText(this, "正在获取定位中，请稍后重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// When the navigation engine has not finished init, the request is dropped with no
@@ -905,7 +905,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 							this.order.getEndLon(), "0", "2");
 				}
 			} else {
-				Toast.makeText(this, "您的手机中未发现高德地图", 0).show();
+				Toast.makeText(this, "您的手机中未发现高德地图", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

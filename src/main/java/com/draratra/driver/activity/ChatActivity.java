@@ -155,13 +155,13 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_send:
 			if (et_content.getText().toString().equals("")) {
-				Toast.makeText(this, "请输入聊天内容", 0).show();
+				Toast.makeText(this, "请输入聊天内容", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// The content goes through JSONObject.quote, which adds the quotes and escapes, so any
 			// typed text keeps the payload valid JSON. The payload's time is epoch milliseconds,
 			// while the local row stores the formatted date.
-			MqttService.sendMessage("$ljtaxi.com/passenger/" + phone, "{\"pa\":\"200\",\"content\":" + JSONObject.quote(et_content.getText().toString()) + ",\"time\":\"" + System.currentTimeMillis() + "\",\"d_phone\":\"" + sp.getString("phone", "") + "\"}", 2);
+			MqttService.sendMessage("$ljtaxi.com/passenger/" + phone, "{\"pa\":\"200\",\"content\":" + JSONObject.quote(et_content.getText().toString()) + ",\"time\":\"" + System.currentTimeMillis() + "\",\"d_phone\":\"" + sp.getString("phone", "") + "\"}", MqttService.MQTT_QOS_2);
 			Date date = new Date(System.currentTimeMillis());
 			System.out.println(System.currentTimeMillis() + "");
 			SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm:ss");

@@ -420,7 +420,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 						
 						@Override
 						public void run() {
-							Toast.makeText(DrivingActivity.this, message+"，请联系客服", 0).show();
+							Toast.makeText(DrivingActivity.this, message+"，请联系客服", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -709,7 +709,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.ll_remark:
-				intent.setAction(intent.ACTION_DIAL);
+				intent.setAction(Intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
 					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
@@ -750,7 +750,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.ll_complain:
-				intent.setAction(intent.ACTION_DIAL);
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:"+ sp.getString("police_phone", "")));
 				startActivity(intent);
 				break;
@@ -834,7 +834,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 					routeplanToNavi(new LatLng(lat, lon));
 				}
 			} else {
-				Toast.makeText(this, "正在获取定位中，请稍后重试", 0).show();
+				Toast.makeText(this, "正在获取定位中，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 1063
 				&& resultCode == 1065) {
@@ -874,7 +874,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			mSearch.drivingSearch((new DrivingRoutePlanOption())
 					.from(sNode).to(eNode));
 		}else {
-			Toast.makeText(this, "正在获取定位中，请稍后重试", 0).show();
+			Toast.makeText(this, "正在获取定位中，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

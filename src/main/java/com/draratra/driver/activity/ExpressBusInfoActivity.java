@@ -654,7 +654,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				startActivity(intent);
 				break;
 			case R.id.ll_remark:
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
 					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
@@ -700,7 +700,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				startActivity(intent);
 				break;
 			case R.id.ll_complain:
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:"
 						+ sp.getString("police_phone", "")));
 				startActivity(intent);

@@ -243,7 +243,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
 						int status = jsonObject.getInt("status");
 						// Only status 1 gives feedback. Other values and failures are silent.
 						if (status == 1) {
-							Toast.makeText(HelpingActivity.this, "上传语音成功", 0).show();
+							Toast.makeText(HelpingActivity.this, "上传语音成功", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

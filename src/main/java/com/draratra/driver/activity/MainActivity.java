@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		list = new Vector<Order>();
 		initTrace();
 		initView();
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		if (sp.getString("work", "").equals("0")) {
 			if(this.getIntent().getBooleanExtra("isBroadcast", true))
 				work(true);
@@ -234,7 +234,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		business.requsetVersions();
 		business.requestUnfinished();
 		PgyCrashManager.register(this);
-		sp2 = this.getSharedPreferences("setting", 0);
+		sp2 = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		if (sp2.getBoolean("isLight", true))
 			acquireWakeLock();
 		if (!PublicUtil.cheakGPS(this)) {
@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Say.stopTTS();
 				// 判断方式
 				if (order != null) {
-					if (getSharedPreferences("setting", 0).getBoolean("isAuto",
+					if (getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("isAuto",
 							false)
 							&& !sp.getString("allow_order", "").equals("1")) {
 						runOnUiThread(new Runnable() {
@@ -510,7 +510,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 										if (list.size() > 0) {
 											order = list.remove(0);
 											SharedPreferences settins = getSharedPreferences(
-													"setting", 0);
+													"setting", Context.MODE_PRIVATE);
 											if (settins.getInt("distance_mode", 0) == 0) {
 												showOrder(order);
 											} else if (settins.getInt(
@@ -602,7 +602,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void initTrace() {
 		client = new LBSTraceClient(getApplicationContext());
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		int time;
 		if (!sp.getString("maptime", "3").equals("null"))
 			time = Integer.parseInt(sp.getString("maptime", "3"));
@@ -621,7 +621,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void grabOrder() {
 		if (order != null) {
 			Intent intent = new Intent();
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			if (sp.getString("allow_order", "").equals("1")) {
 				intent.setClass(MainActivity.this, TaxiInfoActivity.class);
 				if (order.getChartered_bus().equals("2"))
@@ -902,18 +902,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	// 判断是否在最上面
 	@SuppressWarnings("deprecation")
-	public void isTopDialog(String string) {
+	public void isTopDialog(String message) {
 		if (isShow) {
 			Intent intent = new Intent(getApplicationContext(),
 					ReceivingOrderDialogActivity.class);
 			intent.putExtra("order", order);
-			intent.putExtra("time", (string.length() / 3) * 1000);
+			intent.putExtra("time", (message.length() / 3) * 1000);
 			startActivity(intent);
 		}
 		ll_order_bg.setBackgroundResource(R.drawable.bg_order_ll);
 		ll_grab.setEnabled(true);
 		rl_quit.setEnabled(true);
-		setTextView(string.length() / 3);
+		setTextView(message.length() / 3);
 		include_rl.setVisibility(View.VISIBLE);
 		tv_number.setVisibility(View.VISIBLE);
 	}
@@ -926,9 +926,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			business.requestGiveUpOrder(this, order.getId(), "长时间未接");
 		else {
 			// 计算距离
-			double aa = Double.valueOf(order.getStartLat());
-			double bb = Double.valueOf(order.getStartLon());
-			p2 = new LatLng(aa, bb);
+			double startLat = Double.valueOf(order.getStartLat());
+			double startLon = Double.valueOf(order.getStartLon());
+			p2 = new LatLng(startLat, startLon);
 			//转换坐标
 			p2 = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(p2).convert();
 			double distance = DistanceUtil.getDistance(p1, p2);
@@ -1031,16 +1031,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						else
 							thank_tip += ",电召";
 					}
-					String string = thank_tip;
+					String tipAndAward = thank_tip;
 					if (!order.getH_id().equals("0"))
-						string = "平台奖励" + order.getH_id() + "," + thank_tip;
-					String chartered_bus = string;
+						tipAndAward = "平台奖励" + order.getH_id() + "," + thank_tip;
+					String chartered_bus = tipAndAward;
 					if (order.getChartered_bus().equals("2")) {
-						chartered_bus = "代驾，" + string;
+						chartered_bus = "代驾，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("3")) {
-						chartered_bus = "接机，" + string;
+						chartered_bus = "接机，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("4")) {
-						chartered_bus = "送机，" + string;
+						chartered_bus = "送机，" + tipAndAward;
 					}
 					String meassage = (order.getSubscribeTime().equals("") ? "实时，"
 							: "预约订单，")
@@ -1109,16 +1109,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						else
 							thank_tip += ",电召";
 					}
-					String string = thank_tip;
+					String tipAndAward = thank_tip;
 					if (!order.getH_id().equals("0"))
-						string = "平台奖励" + order.getH_id() + "," + thank_tip;
-					String chartered_bus = string;
+						tipAndAward = "平台奖励" + order.getH_id() + "," + thank_tip;
+					String chartered_bus = tipAndAward;
 					if (order.getChartered_bus().equals("2")) {
-						chartered_bus = "代驾，" + string;
+						chartered_bus = "代驾，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("3")) {
-						chartered_bus = "接机，" + string;
+						chartered_bus = "接机，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("4")) {
-						chartered_bus = "送机，" + string;
+						chartered_bus = "送机，" + tipAndAward;
 					}
 					String meassage = (order.getSubscribeTime().equals("") ? "实时，"
 							: "预约订单，")
@@ -1291,16 +1291,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						else
 							thank_tip += ",电召";
 					}
-					String string = thank_tip;
+					String tipAndAward = thank_tip;
 					if (!order.getH_id().equals("0"))
-						string = "平台奖励" + order.getH_id() + "," + thank_tip;
-					String chartered_bus = string;
+						tipAndAward = "平台奖励" + order.getH_id() + "," + thank_tip;
+					String chartered_bus = tipAndAward;
 					if (order.getChartered_bus().equals("2")) {
-						chartered_bus = "代驾，" + string;
+						chartered_bus = "代驾，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("3")) {
-						chartered_bus = "接机，" + string;
+						chartered_bus = "接机，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("4")) {
-						chartered_bus = "送机，" + string;
+						chartered_bus = "送机，" + tipAndAward;
 					}
 					String meassage = (order.getSubscribeTime().equals("") ? "实时，"
 							: "预约订单，")
@@ -1369,16 +1369,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						else
 							thank_tip += ",电召";
 					}
-					String string = thank_tip;
+					String tipAndAward = thank_tip;
 					if (!order.getH_id().equals("0"))
-						string = "平台奖励" + order.getH_id() + "," + thank_tip;
-					String chartered_bus = string;
+						tipAndAward = "平台奖励" + order.getH_id() + "," + thank_tip;
+					String chartered_bus = tipAndAward;
 					if (order.getChartered_bus().equals("2")) {
-						chartered_bus = "代驾，" + string;
+						chartered_bus = "代驾，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("3")) {
-						chartered_bus = "接机，" + string;
+						chartered_bus = "接机，" + tipAndAward;
 					} else if (order.getChartered_bus().equals("4")) {
-						chartered_bus = "送机，" + string;
+						chartered_bus = "送机，" + tipAndAward;
 					}
 					String meassage = (order.getSubscribeTime().equals("") ? "实时，"
 							: "预约订单，")
@@ -1530,7 +1530,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				null);
 		for (int i = 0; i < c.getCount(); i++) {
 			if (c.moveToNext()) {
-				int _id = c.getInt(c.getColumnIndex("order_id"));
+				int orderId = c.getInt(c.getColumnIndex("order_id"));
 				String start_place = c.getString(c
 						.getColumnIndex("start_place"));
 				String time = c.getString(c.getColumnIndex("time"));
@@ -1549,12 +1549,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						.getColumnIndex("chartered_bus"));
 				String p_status = c.getString(c.getColumnIndex("p_status"));
 
-				Order order = new Order(_id + "", time, "", start_place,
+				Order order = new Order(orderId + "", time, "", start_place,
 						end_place, "未支付", "0", "2", "0", number, remark, thank_tip,
 						yytime, p_status, slon, slat, elon, elat, chartered_bus,
 						others, "", h_id, false);
 				if (this.order != null) {
-					if (!this.order.getId().equals(_id + ""))
+					if (!this.order.getId().equals(orderId + ""))
 						list.add(order);
 				} else
 					list.add(order);
@@ -1582,9 +1582,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	// 判断订单是否过期
 	public boolean isOutTime(String time) {
-		long currentTime = System.currentTimeMillis()
+		long elapsed = System.currentTimeMillis()
 				- Long.parseLong(time);
-		return currentTime >= 60000;
+		return elapsed >= 60000;
 	}
 
 	public synchronized void newOrder() {
@@ -1598,7 +1598,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if (order == null && list.size() > 0) {
 							order = list.remove(0);
 							SharedPreferences settins = getSharedPreferences(
-									"setting", 0);
+									"setting", Context.MODE_PRIVATE);
 							if (settins.getInt("distance_mode", 0) == 0) {
 								showOrder(order);
 							} else if (settins.getInt("distance_mode", 0) == 1) {
@@ -1674,7 +1674,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							location.getLongitude());
 					business.requestLonlat(location.getLongitude() + "", location.getLatitude() + "");
 					//重连mqtt
-					MqttService.sendMessage("keepalive", " ", 0);
+					MqttService.sendMessage("keepalive", " ", MqttService.MQTT_QOS_0);
 					MqttService.actionReConnect(getApplicationContext());
 					Intent intent = new Intent("com.draratra.driver.internet");
 					if (!MqttService.isConnected())
@@ -1767,14 +1767,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	};
 
 	// 显示通知
-	public void inform(final String finalString) {
+	public void inform(final String content) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				informWait = true;
 				ll_inform.setVisibility(View.VISIBLE);
-				tv_inform.setText(finalString);
+				tv_inform.setText(content);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 
@@ -1830,7 +1830,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void acquireWakeLock() {
 		if (wakeLock == null) {
 			PowerManager pm = (PowerManager) this
-					.getSystemService(this.POWER_SERVICE);
+					.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 					| PowerManager.ON_AFTER_RELEASE,
 					this.getClass().getCanonicalName());
@@ -1905,7 +1905,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			SharedPreferences sp = context.getSharedPreferences("user", 0);
+			SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 			MqttService.removeTopic("$dispatch.example/driver/notice/taxi");
 			MqttService.removeTopic("$dispatch.example/driver/notice/yue");
 			MqttService.removeTopic("$dispatch.example/driver/notice/sec");
@@ -1957,14 +1957,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			mWakelock.release();
 			final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			try {
-				activityManager.moveTaskToFront(getTaskId(), 1);
+				activityManager.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						if (PublicUtil.isBackground(getApplicationContext()))
-							activityManager.moveTaskToFront(getTaskId(), 1);
+							activityManager.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
 					}
 				}, 2000);
 			} catch (Exception ex) {
@@ -2091,7 +2091,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (!ChatActivity.isShow) {
 				Say.playMedia(MainActivity.this, "new_order.mp3");
 				Intent chatIntent = new Intent();
-				chatIntent.addFlags(131072);
+				chatIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				chatIntent.setClass(MainActivity.this, ChatActivity.class);
 				chatIntent.putExtra("phone",
 						intent.getStringExtra("p_phone"));

@@ -73,7 +73,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		mOffline = new MKOfflineMap();
 		dataBase = new DatabaseHelper(SettingsActivity.this);
 		db = dataBase.getReadableDatabase();
-		sp_user = getSharedPreferences("user", 0);
+		sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
 		// Registers this activity as the MKOfflineMapListener that receives download progress.
 		mOffline.init(this);
 		initLocation();
@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		switchButton1.setOnCheckedChangeListener(this);
 		switchButton2 = (SwitchButton) findViewById(R.id.switchButton2);
 		switchButton2.setOnCheckedChangeListener(this);
-		sp = getSharedPreferences("setting", 0);
+		sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// Unset keys default to isAuto off, isLight on and isBroadcast on.
 		switchButton.setChecked(sp.getBoolean("isAuto", false));
 		switchButton1.setChecked(sp.getBoolean("isLight", true));
@@ -314,7 +314,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		public void onReceiveLocation(BDLocation location) {
 			// Results that are null or have type 167 return before the finally, so the client
 			// keeps running and tries again on the next 10000 ms scan.
-			if (location == null || location.getLocType() == 167) {
+			if (location == null || location.getLocType() == BDLocation.TypeServerError) {
 				return;
 			}
 			try {

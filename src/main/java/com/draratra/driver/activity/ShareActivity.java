@@ -54,11 +54,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		String content;
-		SharedPreferences user = getSharedPreferences("user", 0);
+		SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
 		// The counter is kept in a preferences file named by the user's phone, or "user" when none
 		// is stored.
 		SharedPreferences share_sp = getSharedPreferences(
-				user.getString("phone", "user"), 0);
+				user.getString("phone", "user"), MODE_PRIVATE);
 		// Rate limit: a window starts at the stored time and lasts 3600000 ms. Once index reaches
 		// 2 inside it, every button except close is blocked. For example, 25 minutes in, (1500000
 		// / 60000) = 25, so the toast reads "35" minutes.
@@ -74,7 +74,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		SharedPreferences.Editor editor = share_sp.edit();
-		SharedPreferences sp = getSharedPreferences("info", 0);
+		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
 		switch (arg0.getId()) {
 
 		case R.id.iv_close:
@@ -84,13 +84,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 			content = "来自" + sp.getString("name", "") + "的分享，"
 					+ MainActivity.instance.addr + "附近，此段道路特别拥堵";
-			// The topic ends with the current city code. The driver field carries allow_order, and
-			// the last argument is the MQTT QoS level 2.
+			// The topic ends with the current city code. The driver field carries allow_order.
 			MqttService.sendMessage("$dispatch.example/driver/"
 					+ MainActivity.instance.cityCode,
 					"{\"type\":\"12\",\"content\":" + JSONObject.quote(content)
 							+ ",\"driver\":\""
-							+ user.getString("allow_order", "") + "\"}", 2);
+							+ user.getString("allow_order", "") + "\"}", MqttService.MQTT_QOS_2);
 			Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT)
 					.show();
 			// Past the hour a new window starts now with index 1. At exactly 3600000 ms the old
@@ -114,7 +113,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					+ MainActivity.instance.cityCode,
 					"{\"type\":\"12\",\"content\":" + JSONObject.quote(content)
 							+ ",\"driver\":\""
-							+ user.getString("allow_order", "") + "\"}", 2);
+							+ user.getString("allow_order", "") + "\"}", MqttService.MQTT_QOS_2);
 			Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT)
 					.show();
 			if ((System.currentTimeMillis() - share_sp.getLong("time", 0)) > 3600000) {

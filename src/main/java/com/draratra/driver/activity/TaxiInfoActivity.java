@@ -874,8 +874,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     break;
                 case R.id.btn_already:
                     // The action depends on the label set by setButtonStyle. Delivery opens the
-                    // meter with request 0x0423, and onActivityResult completes the order only
-                    // when result 0x0424 comes back.
+                    // meter with request 1059, and onActivityResult completes the order only
+                    // when result 1060 comes back.
                     if (btn_already.getText().toString().contains("确定预约"))
                     {
                         business.requestChangeYYStatus(order.getId());
@@ -888,7 +888,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     {
                         intent.setClass(TaxiInfoActivity.this, TaxiMeterActivity.class);
                         intent.putExtra("order", order);
-                        startActivityForResult(intent, 0x0423);
+                        startActivityForResult(intent, 1059);
                     }
                     else if (btn_already.getText().toString().contains("完成订单"))
                     {
@@ -930,9 +930,9 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     break;
                 case R.id.iv_position:
                     intent.setClass(TaxiInfoActivity.this, NavigationActivity.class);
-                    // NavigationActivity answers with 0x0428 for in-app navigation or 0x0429 for
+                    // NavigationActivity answers with 1064 for in-app navigation or 1065 for
                     // the external app; both are handled in onActivityResult.
-                    startActivityForResult(intent, 0x0427);
+                    startActivityForResult(intent, 1063);
                     break;
                 case R.id.iv_contact:
                     // 判断状态--电话联系
@@ -1218,13 +1218,13 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // The request and result codes pair with startActivityForResult in onClick: 0x0423/0x0424
-        // from the meter, and 0x0427 with 0x0428 or 0x0429 from NavigationActivity.
-        if (requestCode == 0x0423 && resultCode == 0x0424)
+        // The request and result codes pair with startActivityForResult in onClick: 1059/1060
+        // from the meter, and 1063 with 1064 or 1065 from NavigationActivity.
+        if (requestCode == 1059 && resultCode == 1060)
         {
             FinishOrder();
         }
-        else if (requestCode == 0x0427 && resultCode == 0x0428)
+        else if (requestCode == 1063 && resultCode == 1064)
         {
             if (getLatLon())
             {
@@ -1251,7 +1251,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                 Toast.makeText(TaxiInfoActivity.this, "正在获取定位中，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (requestCode == 0x0427 && resultCode == 0x0429)
+        else if (requestCode == 1063 && resultCode == 1065)
         {
             // The external navigation is offered only when that package is installed. It receives
             // the raw order coordinates, unconverted.
@@ -1461,12 +1461,12 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         PlanNode stNode = PlanNode.withLocation(drivlatlon);
         LatLng lng = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(destination).convert();
         PlanNode enNode = PlanNode.withLocation(lng);
-        // DistanceUtil returns metres. setScale(2, 4) rounds half up to two decimals, so 49.996
+        // DistanceUtil returns metres. setScale(2, BigDecimal.ROUND_HALF_UP) rounds half up to two decimals, so 49.996
         // becomes 50.00 and does navigate, while 49.994 becomes 49.99 and shows the "too close"
         // toast.
         double d = DistanceUtil.getDistance(drivlatlon, lng);
         BigDecimal b = new BigDecimal(d);
-        d = b.setScale(2, 4).doubleValue();
+        d = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         if (d < 50)
         {
             Toast.makeText(TaxiInfoActivity.this, "距离目的地过近，无需导航", Toast.LENGTH_SHORT).show();

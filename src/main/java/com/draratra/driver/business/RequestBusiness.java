@@ -437,7 +437,7 @@ public class RequestBusiness {
 								Toast.makeText(
 										context,
 										JsonUtil.throughNameGetValue(context,
-												result, "msg"), 0).show();
+												result, "msg"), Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(
 										"com.draratra.driver.showmain");
 								intent.putExtra("type", 1);
@@ -453,7 +453,7 @@ public class RequestBusiness {
 								Toast.makeText(
 										context,
 										JsonUtil.throughNameGetValue(context,
-												result, "msg"), 0).show();
+												result, "msg"), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -502,7 +502,7 @@ public class RequestBusiness {
 									Toast.makeText(
 											context,
 											JsonUtil.throughNameGetValue(
-													context, result, "msg"), 0)
+													context, result, "msg"), Toast.LENGTH_SHORT)
 											.show();
 									requestOrder(id);
 								}
@@ -516,7 +516,7 @@ public class RequestBusiness {
 								Toast.makeText(
 										context,
 										JsonUtil.throughNameGetValue(context,
-												result, "msg"), 0).show();
+												result, "msg"), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -568,7 +568,7 @@ public class RequestBusiness {
 									Toast.makeText(
 											context,
 											JsonUtil.throughNameGetValue(
-													context, result, "msg"), 0)
+													context, result, "msg"), Toast.LENGTH_SHORT)
 											.show();
 									requestOrder(id);
 								}
@@ -582,7 +582,7 @@ public class RequestBusiness {
 								Toast.makeText(
 										context,
 										JsonUtil.throughNameGetValue(context,
-												result, "msg"), 0).show();
+												result, "msg"), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -1126,7 +1126,7 @@ public class RequestBusiness {
 								Toast.makeText(
 										context,
 										JsonUtil.throughNameGetValue(context,
-												result, "msg"), 0).show();
+												result, "msg"), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -1173,8 +1173,6 @@ public class RequestBusiness {
 						final String driving_img = JsonUtil
 								.throughNameGetValue(context, data,
 										"driving_img");
-						JsonUtil.throughNameGetValue(context, data,
-								"vehicle_img");
 						final String phone = JsonUtil.throughNameGetValue(
 								context, data, "phone");
 						final String name = JsonUtil.throughNameGetValue(
@@ -1497,8 +1495,6 @@ public class RequestBusiness {
 	public void requsetVersions() {
 		new Thread() {
 			public void run() {
-
-				context.getSharedPreferences("user", Context.MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				try {
 					params.add(new BasicNameValuePair("version", "安卓司机端"));
@@ -1907,7 +1903,6 @@ public class RequestBusiness {
 	public void requsetCaptcha(final String phone) {
 		new Thread() {
 			public void run() {
-				context.getSharedPreferences("user", Context.MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				try {
 					params.add(new BasicNameValuePair("phone", phone));
@@ -1931,7 +1926,6 @@ public class RequestBusiness {
 			final String code) {
 		new Thread() {
 			public void run() {
-				context.getSharedPreferences("user", Context.MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				try {
 					params.add(new BasicNameValuePair("phone", phone));
@@ -2750,14 +2744,12 @@ public class RequestBusiness {
 							"token", "")));
 					params.add(new BasicNameValuePair("id", orderId));
 					params.add(new BasicNameValuePair("message", msg));
-					SharedPreferences sp1 = context.getSharedPreferences(
-							"user", Context.MODE_PRIVATE);
 					String type = "";
-					if (sp1.getString("allow_order", "").equals("1")) {
+					if (sp.getString("allow_order", "").equals("1")) {
 						type = "8";
-					} else if (sp1.getString("allow_order", "").equals("2")) {
+					} else if (sp.getString("allow_order", "").equals("2")) {
 						type = "7";
-					} else if (sp1.getString("allow_order", "").equals("3")) {
+					} else if (sp.getString("allow_order", "").equals("3")) {
 						type = "2";
 					}
 					params.add(new BasicNameValuePair("type", type));
@@ -3063,7 +3055,7 @@ public class RequestBusiness {
 									Toast.makeText(
 											context,
 											JsonUtil.throughNameGetValue(
-													context, result, "msg"), 0)
+													context, result, "msg"), Toast.LENGTH_SHORT)
 											.show();
 									SharedPreferences sp1 = context
 											.getSharedPreferences("line",
@@ -3088,7 +3080,7 @@ public class RequestBusiness {
 									Toast.makeText(
 											context,
 											JsonUtil.throughNameGetValue(
-													context, result, "msg"), 0)
+													context, result, "msg"), Toast.LENGTH_SHORT)
 											.show();
 									
 								}
@@ -3537,7 +3529,6 @@ public class RequestBusiness {
 	}
 
 	public synchronized void requestInfo(final DriverInfoFragment fragment) {
-		new Intent("com.draratra.driver.uploadhead");
 		new Thread() {
 			public void run() {
 				SharedPreferences sp = context.getSharedPreferences("user",

@@ -110,7 +110,7 @@ public class MqttService extends Service implements MqttCallback {
         run = new Runnable() {
             @Override
             public void run() {
-                sendMessage("keepalive", " ", 0);
+                sendMessage("keepalive", " ", MQTT_QOS_0);
                 handler.postDelayed(this, 30000);
             }
         };
@@ -249,8 +249,8 @@ public class MqttService extends Service implements MqttCallback {
                 try {
                     mClient.setCallback(MqttService.this);
                     mClient.connect(mOpts);
-                    mClient.subscribe("$ride-api.example/driver/" + PublicUtil.getDeviceId(MqttService.this), 2);
-                    mClient.subscribe("$ljtaxi.com/driver/notice", 2);
+                    mClient.subscribe("$ride-api.example/driver/" + PublicUtil.getDeviceId(MqttService.this), MQTT_QOS_2);
+                    mClient.subscribe("$ljtaxi.com/driver/notice", MQTT_QOS_2);
                     Log.i(DEBUG_TAG, "连接成功");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -262,7 +262,7 @@ public class MqttService extends Service implements MqttCallback {
     public static void addTopic(final String topic) {
         try {
             if (mClient != null && mClient.isConnected()){
-                mClient.subscribe(topic, 2);
+                mClient.subscribe(topic, MQTT_QOS_2);
             } else {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -323,7 +323,7 @@ public class MqttService extends Service implements MqttCallback {
         }
         sendBroadcast(mobileNetInfo);
 
-        return info == null ? false : info.isConnected();
+        return info != null && info.isConnected();
     }
 
     public static boolean isConnected() {
@@ -666,9 +666,7 @@ public class MqttService extends Service implements MqttCallback {
         values.put("remark", remark);
         values.put("thank_tip", thank_tip);
         values.put("h_id", hid);
-        long currentTimeMillis = System.currentTimeMillis();
-        String time = currentTimeMillis + "";
-        values.put("time", time);
+        values.put("time", System.currentTimeMillis() + "");
         // 修改数据
         db.update("neworder", values, "order_id=?", new String[]{order_id});
     }
