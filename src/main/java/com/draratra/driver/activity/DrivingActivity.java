@@ -219,8 +219,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		ll_help=(LinearLayout) findViewById(R.id.ll_help);
 		iv_down=(ImageView) findViewById(R.id.iv_down);
 		iv_position=(ImageView) findViewById(R.id.iv_position);
-		view_cancel=(View) findViewById(R.id.view_cancel);
-		view_help=(View) findViewById(R.id.view_help);
+		view_cancel=findViewById(R.id.view_cancel);
+		view_help=findViewById(R.id.view_help);
 		mapview = (MapView) findViewById(R.id.mapview);
 		baidumap = mapview.getMap();
 		baidumap.setTrafficEnabled(true);
@@ -1008,8 +1008,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(DrivingActivity.this,
 					StartGuideActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			intent.putExtra(ROUTE_PLAN_NODE,
-					(BNRoutePlanNode) mBNRoutePlanNode);
+			intent.putExtra(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			startActivity(intent);
 			if (dialog != null) {
 				dialog.cancel();
@@ -1030,23 +1029,20 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 	private void routeplanToNavi(LatLng destination) {
 		dialog = PublicUtil.createLoadingDialog(DrivingActivity.this, "导航加载中...");
 		dialog.show();
-		BNRoutePlanNode sNode = null;
-		BNRoutePlanNode eNode = null;
 		PlanNode stNode = PlanNode.withLocation(drivlatlon);
 		LatLng lng = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
 				.coord(destination).convert();
 		PlanNode enNode = PlanNode.withLocation(lng);
 		double d = DistanceUtil.getDistance(drivlatlon, lng);
-		double f = d;
-		BigDecimal bg = new BigDecimal(f);
+		BigDecimal bg = new BigDecimal(d);
 		if (bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() < 50) {
 			Toast.makeText(this, "距离目的地过近，无需导航", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 		} else {
-			sNode = new BNRoutePlanNode(stNode.getLocation().longitude,
+			BNRoutePlanNode sNode = new BNRoutePlanNode(stNode.getLocation().longitude,
 					stNode.getLocation().latitude, "",
 					null, BNRoutePlanNode.CoordinateType.BD09LL);
-			eNode = new BNRoutePlanNode(enNode.getLocation().longitude,
+			BNRoutePlanNode eNode = new BNRoutePlanNode(enNode.getLocation().longitude,
 					enNode.getLocation().latitude, "",
 					null, BNRoutePlanNode.CoordinateType.BD09LL);
 			if (stNode != null && enNode != null) {

@@ -168,9 +168,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         // without a null check.
         order = (Order) getIntent().getSerializableExtra("order");
         sp = getSharedPreferences("user", MODE_PRIVATE);
-        // initView must run before RequestBusiness is created only in the sense that it needs no
-        // business call, but it must run after `order` is read, because its final setText call
-        // reads every order field.
+        // initView must run after `order` is read, because its final setText call reads every
+        // order field.
         initView();
         business = new RequestBusiness(this);
         business.requestOrder(order.getId());
@@ -686,15 +685,15 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     // Each point arrives as a bracketed "lon,lat" pair, for example
                     // "[116.40,39.91]", which becomes LatLng(39.91, 116.40). Note that longitude
                     // comes first.
-                    String value = JsonUtil.throughNameGetValue(TaxiInfoActivity.this, arg0, "points");
-                    String[] stringArray = JsonUtil.jsonArrayToStringArray(value);
-                    for (int i = 0; i < stringArray.length; i++)
+                    String points = JsonUtil.throughNameGetValue(TaxiInfoActivity.this, arg0, "points");
+                    String[] pointsArray = JsonUtil.jsonArrayToStringArray(points);
+                    for (int i = 0; i < pointsArray.length; i++)
                     {
-                        String locaiton = stringArray[i];
-                        String substring = locaiton.substring(1, locaiton.length() - 1);
-                        String string1 = substring.split(",")[0];
-                        String string2 = substring.split(",")[1];
-                        LatLng latLng = new LatLng(Double.parseDouble(string2), Double.parseDouble(string1));
+                        String point = pointsArray[i];
+                        String split = point.substring(1, point.length() - 1);
+                        String lon = split.split(",")[0];
+                        String lat = split.split(",")[1];
+                        LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                         // historylist and pageIndex are fields, so points from successive pages
                         // accumulate and neither is reset between calls.
                         historylist.add(latLng);
@@ -732,7 +731,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                                         .position(historylist.get(0))
                                         .rotate((float) getAngle(0));
                         
-                                mMoveMarker = (Marker) (baidumap.addOverlay(markerOptions));
+                                mMoveMarker = (Marker) baidumap.addOverlay(markerOptions);
                                 
                               
                               
@@ -762,7 +761,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
                     e.printStackTrace();
                     setDefaultMap();
                 }
-            };
+            }
         };
         client.queryHistoryTrack(serviceId, entityName, 1, 1, "need_denoise=1,need_vacuate=1,need_mapmatch=1", Integer.parseInt(stime), Integer.parseInt(etime), 5000, pageIndex, trackListener);
     }
@@ -1082,7 +1081,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         boolean isGet = false;
         // A zero latitude or longitude is treated as "no fix yet". Only on success is drivlatlon
         // updated; otherwise it keeps its earlier value or stays null.
-        if (!(MainActivity.instance.lon == 0) && !(MainActivity.instance.lat == 0))
+        if (MainActivity.instance.lon != 0 && MainActivity.instance.lat != 0)
         {
             drivlatlon = new LatLng(MainActivity.instance.lat, MainActivity.instance.lon);
             isGet = true;
@@ -1255,8 +1254,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener
         {
             // The external navigation is offered only when that package is installed. It receives
             // the raw order coordinates, unconverted.
-            boolean metermapinstalled = PublicUtil.isInstallByRead("com.autonavi.minimap");
-            if (metermapinstalled)
+            boolean amapInstalled = PublicUtil.isInstallByRead("com.autonavi.minimap");
+            if (amapInstalled)
             {
                 if (order.getP_status().equals("0"))
                 {
