@@ -697,7 +697,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 	 * @return
 	 */
 	public boolean getLatLon() {
-		boolean bool = false;
+		boolean hasLocation = false;
 		// A coordinate of exactly 0.0 in either axis counts as "no fix yet", so a real fix on the
 		// equator or prime meridian would also be rejected.
 		if (MainActivity.instance.lon != 0.0
@@ -706,9 +706,9 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 			drivlatlon = new LatLng(MainActivity.instance.lat,
 					MainActivity.instance.lon);
 
-			bool = true;
+			hasLocation = true;
 		}
-		return bool;
+		return hasLocation;
 	}
 
 	/**
@@ -871,8 +871,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 				&& resultCode == 1056) {
 			business.requsetCashCollection(order.getId());
 		} else if (requestCode == 1063 && resultCode == 1064) {
-			boolean isgetLatLon = this.getLatLon();
-			if (!isgetLatLon) {
+			if (!getLatLon()) {
 				Toast.makeText(this, "正在获取定位中，请稍后重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -973,9 +972,9 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 	/**
 	 * 导航
 	 * 
-	 * @param drivlatlon1
+	 * @param targetLatLon
 	 */
-	private void routeplanToNavi(LatLng drivlatlon1) {
+	private void routeplanToNavi(LatLng targetLatLon) {
 		// drivlatlon must already hold a fix from getLatLon(); onActivityResult calls that first
 		// and returns early when it fails.
 		dialog = PublicUtil.createLoadingDialog(this, "导航加载中...");
@@ -984,7 +983,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		PlanNode stNode = PlanNode.withLocation(drivlatlon);
 		// 需要转化坐标
 		LatLng lng = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
-				.coord(drivlatlon1).convert();
+				.coord(targetLatLon).convert();
 		PlanNode enNode = PlanNode.withLocation(lng);
 		// 判断定位点与目的地的距离
 		double distance = DistanceUtil.getDistance(drivlatlon, lng);
@@ -1038,7 +1037,7 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			String id = intent.getStringExtra("id");
 			// Only a cancel broadcast whose id matches this order closes the screen.
-			if (CarPoolingInfoActivity.this.order != null  && CarPoolingInfoActivity.this.order.getId().equals(id)) {
+			if (order != null  && order.getId().equals(id)) {
 				CarPoolingInfoActivity.this.finish();
 			}
 		}
@@ -1051,11 +1050,11 @@ public class CarPoolingInfoActivity extends Activity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			// Any status except "0" refreshes the car marker, but only while p_status is "0" or
 			// "1".
-			if (!CarPoolingInfoActivity.this.order.getStatus().equals("0")) {
-				if (CarPoolingInfoActivity.this.order.getP_status().equals("0")) {
-					CarPoolingInfoActivity.this.currentPoint(false);
-				} else if(CarPoolingInfoActivity.this.order.getP_status().equals("1")){
-					CarPoolingInfoActivity.this.currentPoint(false);
+			if (!order.getStatus().equals("0")) {
+				if (order.getP_status().equals("0")) {
+					currentPoint(false);
+				} else if(order.getP_status().equals("1")){
+					currentPoint(false);
 				}
 			}
 		}

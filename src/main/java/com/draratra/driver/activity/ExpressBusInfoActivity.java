@@ -808,8 +808,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	private void Driverlineg(int type) {
 		baidumap.clear();
 		if (MainActivity.instance != null) {
-			LatLng sll = null;
-			sll = new LatLng(MainActivity.instance.lat, MainActivity.instance.lon);
+			LatLng sll = new LatLng(MainActivity.instance.lat, MainActivity.instance.lon);
 			LatLng ell = null;
 			if (type == 0) {
 				useDefaultIcon = true;
@@ -897,8 +896,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		PlanNode stNode = PlanNode.withLocation(drivlatlon);
 		LatLng lng=new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(targetLatLon).convert();
 		PlanNode enNode = PlanNode.withLocation(lng);
-		double distance=DistanceUtil.getDistance(drivlatlon, lng);
-		double distanceValue=distance;
+		double distanceValue=DistanceUtil.getDistance(drivlatlon, lng);
 		BigDecimal bDecimal=new BigDecimal(distanceValue);
 		bDecimal=bDecimal.setScale(2,BigDecimal.ROUND_HALF_UP);
 		distanceValue=bDecimal.doubleValue();

@@ -30,7 +30,6 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.BikingRouteResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -90,7 +89,7 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
         tv_end = (TextView) this.findViewById(R.id.tv_end);
 
         baidumap = mapview.getMap();
-        baidumap.setOnMapStatusChangeListener(PlanActivity.this);
+        baidumap.setOnMapStatusChangeListener(this);
         mSearch = RoutePlanSearch.newInstance();
         mSearch.setOnGetRoutePlanResultListener(routeplan);
         mapview.showZoomControls(false);
@@ -166,7 +165,7 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
         mSearch.destroy();
         mapview.onDestroy();
         Intent intent = new Intent("com.draratra.driver.orderlistrefresh");
-        PlanActivity.this.sendBroadcast(intent);
+        sendBroadcast(intent);
         PgyCrashManager.unregister();
         this.unregisterReceiver(showMainActivityReceiver);
     }
@@ -272,8 +271,8 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra reads as 0, so only an explicit type of 1 closes this screen.
-            int itype = intent.getIntExtra("type", 0);
-            if (itype == 1) {
+            int type = intent.getIntExtra("type", 0);
+            if (type == 1) {
                 PlanActivity.this.finish();
             }
 
@@ -303,7 +302,7 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
                 DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(baidumap);
                 baidumap.setOnMarkerClickListener(overlay);
                 // Only the first returned route line is drawn.
-                overlay.setData((DrivingRouteLine) result.getRouteLines().get(0));
+                overlay.setData(result.getRouteLines().get(0));
                 overlay.addToMap();
                 overlay.zoomToSpan();
                 baidumap.removeMarkerClickListener(overlay);
@@ -424,10 +423,10 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
         rl_point_e.setVisibility(View.GONE);
         
         List<PlanNode> plan = new ArrayList<PlanNode>();
-        for(LatLng lng2 : latlng){
-            plan.add(PlanNode.withLocation(lng2));
+        for(LatLng point : latlng){
+            plan.add(PlanNode.withLocation(point));
         }
-        mSearch.drivingSearch((new DrivingRoutePlanOption())
+        mSearch.drivingSearch(new DrivingRoutePlanOption()
                 .passBy(plan)
                 .from(PlanNode.withLocation(new LatLng(MainActivity.instance.lat,MainActivity.instance.lon)))
                 .to(PlanNode.withLocation(endlatLng)));
