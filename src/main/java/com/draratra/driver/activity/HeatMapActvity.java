@@ -57,7 +57,7 @@ public class HeatMapActvity extends Activity {
 	private LatLng dll;
 	BitmapDescriptor mCurrentMarker;
 
-	private List<LatLng> randomList;
+	private List<LatLng> heatPoints;
 	private HeatMap heatmap;
 	private ShowMainActivityReceiver showMainActivityReceiver;
 
@@ -135,10 +135,10 @@ public class HeatMapActvity extends Activity {
 		
 		// The heat map request is sent every time orientation() runs, and orientation() runs on
 		// every onStart.
-		requsetCashHeat();
+		requestHeatMap();
 	}
 
-	public void requsetCashHeat() {
+	public void requestHeatMap() {
 
 		new Thread() {
 
@@ -158,9 +158,9 @@ public class HeatMapActvity extends Activity {
 					if (JsonUtil.throughNameGetValue(HeatMapActvity.this, result, "ret").equals("200")) {
 						String data = JsonUtil.throughNameGetValue(HeatMapActvity.this, result, "data");
 						String[] heatdata = JsonUtil.jsonArrayToStringArray(data);
-						// randomList is replaced only when ret is "200". Otherwise the UI step
+						// heatPoints is replaced only when ret is "200". Otherwise the UI step
 						// below uses the list from an earlier call, and draws nothing before the first.
-						randomList = new ArrayList<LatLng>();
+						heatPoints = new ArrayList<LatLng>();
 						for (int i = 0; i < heatdata.length; i++) {
 							String heat = heatdata[i];
 							System.out.println(heat);
@@ -178,7 +178,7 @@ public class HeatMapActvity extends Activity {
 							// sourceLatLng待转换坐标
 							converter.coord(ll);
 							LatLng desLatLng = converter.convert();
-							randomList.add(desLatLng);
+							heatPoints.add(desLatLng);
 						}
 					}
 
@@ -186,9 +186,9 @@ public class HeatMapActvity extends Activity {
 
 						@Override
 						public void run() {
-							if (randomList == null)
+							if (heatPoints == null)
 								return;
-							heatmap = new HeatMap.Builder().data(randomList).build();
+							heatmap = new HeatMap.Builder().data(heatPoints).build();
 							mBaiduMap.addHeatMap(heatmap);
 						}
 					});

@@ -157,7 +157,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_open_record:
 			// The status text changes before the recorder is touched; a failed start turns it off
 			// again.
-			isRecordOpen = !isRecordOpen ? true : false;
+			isRecordOpen = !isRecordOpen;
 			setStatus(isRecordOpen);
 			if (isRecordOpen) {
 				try {

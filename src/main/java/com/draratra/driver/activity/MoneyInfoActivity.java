@@ -269,9 +269,7 @@ public class MoneyInfoActivity extends FragmentActivity implements
 		 */
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(this!=null){
-				business.requsetMoneyInfo(MoneyInfoActivity.this);
-			}
+			business.requsetMoneyInfo(MoneyInfoActivity.this);
 		}
 	}
 

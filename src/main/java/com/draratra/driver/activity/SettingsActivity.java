@@ -91,10 +91,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		tv_back = (TextView) findViewById(R.id.tv_back);
 		tv_back.setOnClickListener(this);
 		tv_versions = (TextView) findViewById(R.id.tv_versions);
-		tv_versions.setText(new StringBuilder(String.valueOf(PublicUtil
-				.getVersionName(SettingsActivity.this))).append("(Build:")
-				.append(PublicUtil.getVersionCode(SettingsActivity.this))
-				.append(")").toString());
+		tv_versions.setText(PublicUtil.getVersionName(SettingsActivity.this) + "(Build:"
+				+ PublicUtil.getVersionCode(SettingsActivity.this) + ")");
 		ll_change_password = (LinearLayout) findViewById(R.id.ll_change_password);
 
 		ll_all_line = (LinearLayout) findViewById(R.id.ll_all_line);
@@ -428,7 +426,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 	public void delectOrderDB(String city_id) {
 		String sql = "delete from rmaps where city_id=?";
-		db.execSQL(sql, new Object[] { String.valueOf(city_id) });
+		db.execSQL(sql, new Object[] { city_id });
 	}
 
 	@Override

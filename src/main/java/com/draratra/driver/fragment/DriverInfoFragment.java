@@ -183,11 +183,7 @@ public class DriverInfoFragment extends Fragment implements OnClickListener,
 			String ratem, String lasttrip, String nowtrip, String lastrate,
 			String nowrate) {
 		tv_name.setText(name);
-		if (!phone.equals("")) {
-			tv_phone.setText(phone);
-		} else {
-			tv_phone.setText(phone);
-		}
+		tv_phone.setText(phone);
 		tv_money.setText(money + "元");
 		tv_new_counts.setText(new_counts + "单");
 		tv_old_counts.setText("(昨日：" + old_counts + "单)");

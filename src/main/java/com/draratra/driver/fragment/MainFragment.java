@@ -211,7 +211,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		ll_number = (LinearLayout) view_header.findViewById(R.id.ll_number);
 		ll_degree = (LinearLayout) view_header.findViewById(R.id.ll_degree);
 		ll_queue = (LinearLayout) view_header.findViewById(R.id.ll_queue);
-		view_line = (View) view_header.findViewById(R.id.view_line);
+		view_line = view_header.findViewById(R.id.view_line);
 
 		if (list_yy.size() == 0) {
 			view_line.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			tv_order.setText("今日已抢 " + intent.getStringExtra("order_count") + " 单");
 			tv_server.setText("服务 " + intent.getStringExtra("worktime") + " 小时");
 			tv_server_taxi.setText("服务时长：" + intent.getStringExtra("worktime") + "小时");
-			tv_deal.setText("成交率 " + intent.getStringExtra("deal") + "");
+			tv_deal.setText("成交率 " + intent.getStringExtra("deal"));
 			tv_money.setText("流水 " + intent.getStringExtra("water") + " 元");
 
 			if (MainActivity.instance.rl_work.getVisibility() == View.GONE) {
