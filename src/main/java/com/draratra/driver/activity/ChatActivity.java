@@ -121,11 +121,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	private void selectDB() {
 		list.clear();
-		Cursor c;
 		// Rows are keyed by this driver's phone from the "user" preferences and the partner's
 		// phone. time is stored as "yy-MM-dd HH:mm:ss", so the ascending string sort matches time
 		// order within one two-digit-year span.
-		c = db.rawQuery("select * from chat where d_phone=? and p_phone=? order by time asc", new String[] { sp.getString("phone", ""), phone });
+		Cursor c = db.rawQuery("select * from chat where d_phone=? and p_phone=? order by time asc", new String[] { sp.getString("phone", ""), phone });
 		for (int i = 0; i < c.getCount(); i++) {
 			if (c.moveToNext()) {
 				String time = c.getString(c.getColumnIndex("time"));

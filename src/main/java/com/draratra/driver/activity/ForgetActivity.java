@@ -151,7 +151,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Te
 							btn_auth.setText("发送验证码");
 						}
 					});
-				};
+				}
 			};
 			countdown.start();
 			break;

@@ -60,9 +60,9 @@ public class InformationActivity extends Activity implements View.OnClickListene
 		business = new RequestBusiness(this);
 		business.requestDriverInfo(this);
 
-		IntentFilter intent1 = new IntentFilter("com.draratra.driver.uploadhead");
+		IntentFilter uploadHeadFilter = new IntentFilter("com.draratra.driver.uploadhead");
 		uploadHeadReceiver = new UploadHeadReceiver();
-		registerReceiver(uploadHeadReceiver, intent1);
+		registerReceiver(uploadHeadReceiver, uploadHeadFilter);
 
 		TApplication.getInstance().addActivity(this);
 		this.showMainActivityReceiver = new ShowMainActivityReceiver();

@@ -93,7 +93,7 @@ public class MeterActivity extends Activity implements View.OnClickListener {
 		btn_already = (Button) findViewById(R.id.btn_already);
 		rl_more = (FrameLayout) findViewById(R.id.rl_more);
 		ll_cash = (LinearLayout) findViewById(R.id.ll_cash);
-		view_cash = (View) findViewById(R.id.view_cash);
+		view_cash = findViewById(R.id.view_cash);
 		ll_complain = (LinearLayout) findViewById(R.id.ll_complain);
 		ll_help = (LinearLayout) findViewById(R.id.ll_help);
 		ll_tip = (LinearLayout) findViewById(R.id.ll_tip);

@@ -27,7 +27,7 @@ public class ReceivingOrderDialogActivity extends Activity implements
 	public static ReceivingOrderDialogActivity instance;
 
 	private Handler handler;
-	private Runnable runnableRef;
+	private Runnable closeRunnable;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,16 +36,14 @@ public class ReceivingOrderDialogActivity extends Activity implements
 		initView();
 
 		handler = new Handler();
-		runnableRef = new Runnable() {
+		closeRunnable = new Runnable() {
 			@Override
 			public void run() {
-				if (this != null) {
-					finish();
-				}
+				finish();
 			}
 		};
 		// Closes after the "time" extra in milliseconds, or 1000 when the extra is absent.
-		handler.postDelayed(runnableRef, getIntent().getIntExtra("time", 1000));
+		handler.postDelayed(closeRunnable, getIntent().getIntExtra("time", 1000));
 
 		// 加入到Activiy堆栈中
 		TApplication.getInstance().addActivity(this);
@@ -57,7 +55,7 @@ public class ReceivingOrderDialogActivity extends Activity implements
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(runnableRef);
+		handler.removeCallbacks(closeRunnable);
 		if (instance == this)
 			instance = null;
 		//解注册蒲公英异常检测
@@ -77,7 +75,7 @@ public class ReceivingOrderDialogActivity extends Activity implements
 
 	public void close() {
 		// Removing the pending close first stops the timer from calling finish again later.
-		handler.removeCallbacks(runnableRef);
+		handler.removeCallbacks(closeRunnable);
 		finish();
 	}
 
@@ -90,7 +88,7 @@ public class ReceivingOrderDialogActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_top_dialog:
-			handler.removeCallbacks(runnableRef);
+			handler.removeCallbacks(closeRunnable);
 			// 跳转到首页
 			Intent intent = new Intent(this, MainActivity.class);
 			// REORDER_TO_FRONT brings an existing MainActivity forward instead of stacking a new

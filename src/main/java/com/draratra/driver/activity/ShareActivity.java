@@ -46,9 +46,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// While disconnected every click but close only shows this toast.
-		if (!MqttService.isConnected() && arg0.getId() != R.id.iv_close) {
+		if (!MqttService.isConnected() && v.getId() != R.id.iv_close) {
 			Toast.makeText(ShareActivity.this, "还未连接到服务器，请稍候重试",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -64,7 +64,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		// / 60000) = 25, so the toast reads "35" minutes.
 		if ((System.currentTimeMillis() - share_sp.getLong("time", 0)) < 3600000
 				&& share_sp.getInt("index", 0) >= 2
-				&& arg0.getId() != R.id.iv_close) {
+				&& v.getId() != R.id.iv_close) {
 			Toast.makeText(
 					ShareActivity.this,
 					"每小时只能分享两次，"
@@ -75,7 +75,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 		SharedPreferences.Editor editor = share_sp.edit();
 		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 
 		case R.id.iv_close:
 			finish();
@@ -102,7 +102,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				editor.putInt("index", share_sp.getInt("index", 0) + 1);
 				editor.commit();
 			}
-			finish();
 			finish();
 			break;
 		case R.id.btn_two:

@@ -23,7 +23,7 @@ public class StartActivity extends Activity {
     private SharedPreferences sp;
     private Intent intent;
     private Handler handler;
-    private com.draratra.driver.business.RequestBusiness business;
+    private RequestBusiness business;
     public static StartActivity instance;
 
     @Override

@@ -39,7 +39,7 @@ public class TaxiMeterActivity extends Activity implements TextWatcher, View.OnC
     private LinearLayout ll_complain, ll_help;
     private ShowMainActivityReceiver showMainActivityReceiver;
     public Order order;
-    private com.draratra.driver.business.RequestBusiness business;
+    private RequestBusiness business;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import com.pgyersdk.crash.PgyCrashManager;
  * Dialog-styled activity. The int "type" extra picks the layout: 0 gives plain confirm and cancel,
  * and 1 adds a RadioGroup of reasons.
  */
-public class TransparencyDialog extends Activity implements android.view.View.OnClickListener {
+public class TransparencyDialog extends Activity implements View.OnClickListener {
 	private Button btn_content_confirm, btn_content_cancel;
 	private RadioGroup radioGroup;
 	public static TransparencyDialog instance;
@@ -69,10 +69,10 @@ public class TransparencyDialog extends Activity implements android.view.View.On
 				 setResult(1055, getIntent());
 				finish();
 			} else if (getIntent().getIntExtra("type", 0) == 1) {
-				int index = radioGroup.getCheckedRadioButtonId();
+				int checkedId = radioGroup.getCheckedRadioButtonId();
 				// With no radio button checked, msg stays empty.
 				String msg = "";
-				switch (index) {
+				switch (checkedId) {
 				case R.id.radio0:
 					msg = "车上乘客已满";
 					break;
