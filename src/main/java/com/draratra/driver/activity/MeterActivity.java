@@ -227,9 +227,8 @@ public class MeterActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 关闭的时候返回已收现金的结果码
 	 */
-	public void Finish() {
-		// Returns the same 1058 as the non-cash branch of btn_already; differs from finish() only
-		// in letter case.
+	public void finishWithResult() {
+		// Returns the same 1058 as the non-cash branch of btn_already.
 		this.setResult(1058);
 		finish();
 	}

@@ -210,7 +210,7 @@ public class TaxiMeterActivity extends Activity implements TextWatcher, View.OnC
     /**
      * Closes with result code 1060 for the caller.
      */
-    public void Finish() {
+    public void finishWithResult() {
         setResult(1060);
         this.finish();
     }
@@ -231,7 +231,7 @@ public class TaxiMeterActivity extends Activity implements TextWatcher, View.OnC
             if (et_car_fare.getHint() == null || et_car_fare.getHint().toString().equals("")) {
                 Toast.makeText(this, "输入的车费不能为空", Toast.LENGTH_SHORT).show();
             } else {
-                Finish();
+                finishWithResult();
             }
         }
     }

@@ -497,7 +497,7 @@ public class RequestBusiness {
 							@Override
 							public void run() {
 								if (activity instanceof MeterActivity) {
-									((MeterActivity) activity).Finish();
+									((MeterActivity) activity).finishWithResult();
 								} else if (activity instanceof ExpressBusInfoActivity) {
 									Toast.makeText(
 											context,
@@ -563,7 +563,7 @@ public class RequestBusiness {
 							@Override
 							public void run() {
 								if (activity instanceof TaxiMeterActivity) {
-									((TaxiMeterActivity) activity).Finish();
+									((TaxiMeterActivity) activity).finishWithResult();
 								} else if (activity instanceof TaxiInfoActivity) {
 									Toast.makeText(
 											context,
